@@ -1,0 +1,42 @@
+package app.player;
+
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import kr.co.belrator.lib.player.LogUtils;
+import kr.co.belrator.lib.player.PlayerActivity;
+
+/**
+ * Pauses the video when a call rings and starts it again when the line is idle.
+ */
+public final class CallStateListener extends PhoneStateListener
+{
+	public final PlayerActivity activity;
+
+	public CallStateListener(final PlayerActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onCallStateChanged(final int state, final String inNumber)
+	{
+		switch (state)
+		{
+			// Off-hook changes nothing about playback.
+			case TelephonyManager.CALL_STATE_OFFHOOK:
+				LogUtils.i("mPlayerActivity", "CALL_STATE_IDLE");
+				break;
+			case TelephonyManager.CALL_STATE_RINGING:
+				LogUtils.i("mPlayerActivity", "CALL_STATE_RINGING");
+				this.activity.controlsFragment.videoView.pause();
+				break;
+			case TelephonyManager.CALL_STATE_IDLE:
+				LogUtils.i("mPlayerActivity", "CALL_STATE_IDLE");
+				// start() runs on every idle notification, whether or not a ringing pause came
+				// first.
+				this.activity.controlsFragment.videoView.start();
+				break;
+		}
+	}
+}
