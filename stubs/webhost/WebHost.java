@@ -69,7 +69,7 @@ public class WebHost implements Closeable {
             }
         }
         if (path.equals("/mobileApp/startUrl.php")) {
-            byte[] body = new JSONObject().put("url", startUrl).toString().getBytes(StandardCharsets.UTF_8);
+            byte[] body = ("{\"url\":" + JSONObject.quote(startUrl) + "}").getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
             send(ex, 200, body.length, body, 0);
             return;
