@@ -190,7 +190,7 @@ public class AndroidBridge {
 		handler.post(new Runnable() {
 			public void run() {
 				try {
-					MCrypt mcrypt			= new MCrypt("YOUR_AES_KEY_HERE", "YOUR_AES_IV_HERE");
+					MCrypt mcrypt			= new MCrypt(Const.SecretKey, Const.iv);
 					JSONObject jObject_body	= new JSONObject(cont);
 					JSONArray jMainarray	= jObject_body.getJSONArray("files");
 					for (int i = 0; i < jMainarray.length(); i++) {

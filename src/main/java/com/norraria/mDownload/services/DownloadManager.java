@@ -687,6 +687,7 @@ public class DownloadManager  extends  Thread{
 			
 			try {
 				mDownloadingTasks.remove(mTask);
+				mTaskQueue.remove(mTask);
 				DownloadTask mPausedTast= newDownloadTask(url);
 				mPausingTasks.add(mPausedTast);
 			

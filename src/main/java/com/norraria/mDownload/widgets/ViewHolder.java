@@ -11,7 +11,7 @@ import com.norraria.mDownload.utils.NetworkUtils;
 
 import java.util.HashMap;
 
-import org.videolan.R;
+import com.norraria.mobile4v4M.R;
 
 /**
  * Adapter 에서 사용되는 ViewHolder 에 대한 관리 클래스
