@@ -357,7 +357,7 @@ public class NorrariaMainActivity extends AppCompatActivity {
 
         this.webViewMain.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         this.webViewMain.clearCache(true);
-        if( 0 != ( getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE ) )
+        if( 0 != ( getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE ) )
         {
             WebView.setWebContentsDebuggingEnabled( true );
         }

@@ -1,0 +1,4 @@
+package com.norraria.mobile4v4M;
+
+public class CustomArrayAdapter {
+}
