@@ -54,13 +54,13 @@ public final class PlayerHandler extends Handler
 				case 11:
 				{
 					// Fade the overlay out if it is currently shown.
-					if (this.activity.controlsFragment.overlayView.getVisibility() == View.VISIBLE)
+					if (this.activity.controlsFragment.infoLayer.getVisibility() == View.VISIBLE)
 					{
-						this.activity.controlsFragment.overlayView.startAnimation(AnimationUtils.loadAnimation(this.activity.controlsFragment.getActivity(), android.R.anim.fade_out));
+						this.activity.controlsFragment.infoLayer.startAnimation(AnimationUtils.loadAnimation(this.activity.controlsFragment.getActivity(), android.R.anim.fade_out));
 					}
 					// Set on every call, so the overlay ends up invisible whether or not the fade
 					// ran.
-					this.activity.controlsFragment.overlayView.setVisibility(View.INVISIBLE);
+					this.activity.controlsFragment.infoLayer.setVisibility(View.INVISIBLE);
 				} break;
 
 				case 8:

@@ -362,7 +362,7 @@ public class GridFileInfo implements Serializable {
 				   NoSuchAlgorithmException,
 				   BadPaddingException,
 				   IllegalBlockSizeException,
-					NoSuchPaddingException
+					NoSuchPaddingException, IOException
 	{
 		MultiValueMap map;
 		String decodeItem = PlayerUtils.base64Decode(download_info);
