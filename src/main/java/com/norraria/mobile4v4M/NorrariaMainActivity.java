@@ -2279,7 +2279,7 @@ public class NorrariaMainActivity extends AppCompatActivity {
         AdBrixRm.logout();
     }
 
-    public void payment(String orderNumber, String productID, String productName, String PktQuantity , String Cash, String PKT_TP){
+    public void payment(String orderNumber, String productID, String productName, String Cash, String PktQuantity , String PKT_TP){
         try {
             AdBrixRm.CommerceCategoriesModel cpc = new AdBrixRm.CommerceCategoriesModel().setCategory("모바일 상품");
             AdBrixRm.AttrModel am = new AdBrixRm.AttrModel();

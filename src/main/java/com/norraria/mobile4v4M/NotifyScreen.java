@@ -111,8 +111,8 @@ public class NotifyScreen extends Activity {
             generateNotification(NotifyScreen.this,msg, 2, null, target_url);
         }else {
 
-            // Uses the ImageLoader singleton, which must already have been initialised with a
-            // configuration.
+            // Configures the ImageLoader singleton before its first use.
+            initImageLoader(NotifyScreen.this);
             ImageLoader.getInstance().loadImage(imageUrl, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

@@ -75,6 +75,7 @@ public class IntentService extends BelnoVexFcmListener {
                 if (content != null) {
                     if (!content.trim().equals(""))
                         content = URLDecoder.decode(content, "UTF-8").replace("<br>", "\n").replace("<bs>", "\\").replace("<quat>", "\"");
+                    data.putString("data.message", content);
                 }
 
                 int ibadge = 0;
