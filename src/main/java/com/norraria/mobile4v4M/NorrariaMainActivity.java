@@ -58,6 +58,8 @@ import androidx.preference.PreferenceManager;
 import com.belnovex.android.FingerNotification;
 import com.belnovex.android.BelnoVexManager;
 import com.belnovex.android.NetworkUtility;
+import com.belnovex.android.web.BelnoVexWebInterface;
+import com.belnovex.android.web.FingerWebViewClient;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -293,6 +295,7 @@ public class NorrariaMainActivity extends AppCompatActivity {
 
         this.webViewMain.addJavascriptInterface(new AndroidBridge(this),"Mondisk");
         this.tapView.addJavascriptInterface(new AndroidBridge(this),"Mondisk");
+        this.webViewMain.addJavascriptInterface(new BelnoVexWebInterface(this, this.webViewMain), BelnoVexWebInterface.NAME);
 
         Intent vericationIntent = getIntent();
         String tmpURL = vericationIntent.getStringExtra("url");
@@ -2395,7 +2398,11 @@ public class NorrariaMainActivity extends AppCompatActivity {
     }
 
     boolean webBackKeyAble = false;
-    private class myWebViewClient extends WebViewClient {
+    private class myWebViewClient extends FingerWebViewClient {
+
+        myWebViewClient() {
+            super(NorrariaMainActivity.this);
+        }
 
         @Override
         public void onScaleChanged(WebView view, float oldScale, float newScale) {

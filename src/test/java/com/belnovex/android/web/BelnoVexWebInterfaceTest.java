@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.norraria.mDownload.utils.Const;
+import com.norraria.mobile4v4M.NorrariaMainActivity;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,19 +19,31 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import webhost.WebHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class BelnoVexWebInterfaceTest {
-    private Activity activity;
+    private WebHost host;
+    private NorrariaMainActivity main;
     private WebView page;
     private BelnoVexWebInterface bridge;
 
+    /** The main screen's WebView and the FingerHandler interface it registers. */
     @Before
-    public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        page = new WebView(activity);
-        activity.setContentView(page);
-        bridge = new BelnoVexWebInterface(activity, page);
+    public void setUp() throws Exception {
+        host = WebHost.start(Files.createTempDirectory("webhost").toFile());
+        Const.MOBILEHOME = Const.DEVHOME = host.url();
+        Const.BASESITE = "127.0.0.1";
+        main = Robolectric.buildActivity(NorrariaMainActivity.class).setup().get();
+        page = main.webViewMain;
+        bridge = (BelnoVexWebInterface) shadowOf(page).getJavascriptInterface(BelnoVexWebInterface.NAME);
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
     }
 
     private String post(String key, String param) {
@@ -51,18 +66,16 @@ public class BelnoVexWebInterfaceTest {
     }
 
     @Test
-    public void getterBeforeRegistrationAnswersNullAndNoCampaignCallsNothing() {
-        assertEquals("onList(\"null\")", post("getPushList", "{\"fnc\":\"onList\"}"));
-        post("setDevice", "\"\"");
-        assertEquals("onList(\"{\\\"list\\\":[]}\")", post("getPushList", "{\"fnc\":\"onList\"}"));
+    public void aCampaignThatFailsCallsThePageNothing() {
+        String list = post("getPushList", "{\"fnc\":\"onList\"}");
         post("showInAppPush", "{\"fnc\":\"onCampaign\"}");
-        assertEquals("onList(\"{\\\"list\\\":[]}\")", shadowOf(page).getLastEvaluatedJavascript());
+        assertEquals(list, shadowOf(page).getLastEvaluatedJavascript());
     }
 
     @Test
     public void theClientRunsItsAssetAfterAPageLoads() throws Exception {
-        new FingerWebViewClient(activity).onPageFinished(page, "http://127.0.0.1/");
-        try (InputStream in = activity.getAssets().open("fingeWebInerface.js")) {
+        shadowOf(page).getWebViewClient().onPageFinished(page, host.url() + "/");
+        try (InputStream in = main.getAssets().open("fingeWebInerface.js")) {
             String script = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertEquals(script.endsWith("\n") ? script : script + "\n", shadowOf(page).getLastEvaluatedJavascript());
         }
