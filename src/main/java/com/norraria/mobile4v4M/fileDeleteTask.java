@@ -105,7 +105,7 @@ public class fileDeleteTask extends AsyncTask<Integer, Integer, Integer> {
 			if (filesItem.get(1).getFileType() == "directoty_up")
 				j = 2;
 		} else {
-			j = 0;
+			j = filesItem.get(0).getFileType() == "directoty_up" ? 1 : 0;
 		}
 
 		for (int i = j; i < filesSize; i++) 

@@ -176,6 +176,23 @@ public class FileManagerTest {
     }
 
     @Test
+    public void deleteAllInsideAFolderKeepsTheFolderAndWhatIsBesideIt() throws Exception {
+        Files.write(new File(root, "b_dir/second.txt").toPath(), new byte[3]);
+        bridge(a).pageControl(2);
+        idle();
+        clickRow(2);
+        assertEquals(List.of("..", "inner.txt", "second.txt"), names());
+
+        clickButton(R.id.fileMangebtn_all_del);
+        a.deletedialog = null;
+        click(AlertDialog.BUTTON_POSITIVE);
+        awaitDeleteFinished();
+        assertEquals(0, new File(root, "b_dir").list().length);
+        assertEquals(4, root.list().length);
+        assertEquals(List.of(".."), names());
+    }
+
+    @Test
     public void previousFilesSwitchShowsTheOldFolder() {
         bridge(a).pageControl(2);
         idle();
