@@ -929,7 +929,7 @@ public class NorrariaMainActivity extends AppCompatActivity {
         int setMin = prefs.getInt("setMin", 5);
 
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("isFourtune", true);
+        editor.putBoolean("isFortune", true);
         editor.commit();
         scheduleNotification(this, setHour, setMin);
     }

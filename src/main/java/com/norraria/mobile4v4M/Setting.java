@@ -128,7 +128,7 @@ public class Setting extends PreferenceActivity  implements
 		// Defaults used when nothing is stored: 08:05 for the alarm time.
 		oldisExternalCard = pref.getBoolean("extenalCard", false);
 		oldisNotification = pref.getBoolean("isNotification", false);
-		oldIsFortune = pref.getBoolean("isFourtune", true);
+		oldIsFortune = pref.getBoolean("isFortune", true);
 		oldHour =  pref.getInt("setHour", 8);
 		oldMin =  pref.getInt("setMin",5);
 		

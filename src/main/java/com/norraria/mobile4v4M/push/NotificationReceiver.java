@@ -20,7 +20,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // 노티바 팝업 만드는 부분
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        if(sp.getBoolean("isFourtune", false)) {
+        if(sp.getBoolean("isFortune", false)) {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "NORRARIA-Market-Forthune");
 

@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 
 import androidx.preference.PreferenceManager;
 
@@ -25,6 +26,7 @@ import com.igaworks.v2.core.AdBrixRm;
 import com.norraria.mDownload.utils.Const;
 import com.norraria.mobile4v4M.AndroidBridge;
 import com.norraria.mobile4v4M.NorrariaMainActivity;
+import com.norraria.mobile4v4M.Setting;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,10 +134,16 @@ public class MainScreenPushTest {
         assertEquals(NorrariaMainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("web/fortune/fortune_zodiac.html", open.getStringExtra("start_url"));
 
+        // the settings box is the flag the receiver obeys
         nm.cancelAll();
-        sp.edit().putBoolean("isFourtune", false).commit();
+        CheckBoxPreference box = (CheckBoxPreference) Robolectric.buildActivity(Setting.class).setup().get()
+                .findPreference("isFortune");
+        box.setChecked(false);
         new NotificationReceiver().onReceive(app, fired);
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        box.setChecked(true);
+        new NotificationReceiver().onReceive(app, fired);
+        assertNotNull(shadowOf(nm).getNotification(40));
     }
 
     @Test
