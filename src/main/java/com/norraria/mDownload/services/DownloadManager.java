@@ -434,6 +434,7 @@ public class DownloadManager  extends  Thread{
 			if(mTask!=null){
 				
 				DBManager.insertDownFileDB(mTask.urlHashMap);
+				DBManager.setPause(mTask.getUrl(), true);
 				mWaitingTasks.remove(mTask);
 				
 				mPausingTasks.add(mTask);
