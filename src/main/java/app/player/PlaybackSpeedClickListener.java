@@ -30,8 +30,10 @@ public final class PlaybackSpeedClickListener implements View.OnClickListener
 		final float curr_speed = this.controller.videoView.getPlaybackSpeed();
 		LogUtils.d("mPlayerController","curr_speed =>"+ String.valueOf(curr_speed));
 		// binarySearch needs playbackSpeeds sorted ascending and finds only an exact float match
-		// of the current speed.
-		final int idx = Arrays.binarySearch(this.controller.playbackSpeeds, curr_speed);
+		// of the current speed. A rate between two listed speeds counts as the lower one, so the
+		// next is the higher one (below the first speed it is the first).
+		int idx = Arrays.binarySearch(this.controller.playbackSpeeds, curr_speed);
+		if (idx < 0) idx = -idx - 2;
 		// After the last entry it wraps to index 0. With six speeds, index 5 goes to 0.
 		final int next_idx = idx >= this.controller.playbackSpeeds.length - 1 ? 0 : idx + 1;
 		final float next_speed = this.controller.playbackSpeeds[next_idx];

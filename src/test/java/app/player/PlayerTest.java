@@ -169,6 +169,10 @@ public class PlayerTest {
         assertEquals(1.2f, video.getPlaybackSpeed(), 0);
         assertIcon(R.drawable.ic_play_control_speed12, f.speedButton);
         assertOverlay(p, "1.2 " + p.getString(R.string.speedrate));
+        // A rate between the listed speeds goes on to the next one.
+        video.vlcPlayer.mediaPlayer.setRate(1.3f);
+        f.speedButton.performClick();
+        assertEquals(1.4f, video.getPlaybackSpeed(), 0);
         idleFor(1000);
         assertEquals(View.INVISIBLE, p.controlsFragment.infoLayer.getVisibility());
 
