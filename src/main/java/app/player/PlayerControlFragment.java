@@ -271,7 +271,7 @@ public final class PlayerControlFragment extends Fragment {
               e.printStackTrace();
             }
             try {
-              writer.close();
+              if (writer != null) writer.close();
             } catch (IOException e) {
               e.printStackTrace();
             }

@@ -210,6 +210,9 @@ public class PlayerTest {
         assertTrue(menu.findItem(R.id.media_cc_hide).isVisible());
         menu.performIdentifierAction(R.id.media_cc_hide, 0);
         assertEquals(srt, video.vlcPlayer.subtitle);
+        // The blank subtitle file cannot be opened (a folder holds its name): the player goes on.
+        assertTrue(vtt.delete() && vtt.mkdir());
+        menu.performIdentifierAction(R.id.media_cc_show, 0);
 
         menu.performIdentifierAction(R.id.media_PIP, 0);
         assertTrue(p.isInPictureInPictureMode());
