@@ -15,7 +15,7 @@ public final class StreamingThread
 
     public final Placeholder			lock = GridPlayHelper.lock;
     public static Streaming streaming;
-    public boolean stopRequested = false;
+    public volatile boolean stopRequested = false;
     public boolean paused = false;
 
 
