@@ -63,8 +63,9 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
 	{
 		this.controller.locked = false;
 		LogUtils.d("mPlayerController", "onStop TrackingTouch~~");
-		// Seeks only when the drag ends, not on each intermediate progress value.
-		this.controller.videoView.seekTo(seekBar.getProgress());
+		// Seeks only when the drag ends, not on each intermediate progress value, and only once a
+		// video view exists.
+		if(this.controller.videoView != null) this.controller.videoView.seekTo(seekBar.getProgress());
 		((PlayerActivity) Objects.requireNonNull(this.controller.getActivity())).showPreviewControls(false);
 	}
 }
