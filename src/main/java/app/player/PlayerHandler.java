@@ -97,9 +97,10 @@ public final class PlayerHandler extends Handler
 					this.activity.gridHelper.stopPlayer();
 					this.activity.controlsFragment.playVideo(activity.playerItem,true);
 				} break;
+				// Hides the controls fragment.
 				case 13:
 					final androidx.fragment.app.FragmentTransaction ft = this.activity.getSupportFragmentManager().beginTransaction();
-					ft.hide(null);
+					ft.hide(this.activity.infoFragment);
 					ft.commit();
 					break;
 				default:

@@ -216,6 +216,11 @@ public class PlayerTest {
 
         menu.performIdentifierAction(R.id.media_PIP, 0);
         assertTrue(p.isInPictureInPictureMode());
+
+        // Code 13 hides the controls fragment.
+        p.handler.sendEmptyMessage(13);
+        idleFor(10);
+        assertTrue(f.isHidden());
     }
 
     private static void assertIcon(int id, ImageButton button) {
