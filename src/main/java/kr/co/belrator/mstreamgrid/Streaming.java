@@ -101,15 +101,16 @@ public class Streaming {
     //-------------------------------------------------
 
     public Streaming() {
+        // A library that fails to load leaves isAvailable false, so getInstance returns null.
         try {
             System.loadLibrary("mstreamgrid");
         } catch (UnsatisfiedLinkError e) {
             e.printStackTrace();
-            System.exit(1);
+            return;
         } catch (SecurityException e) {
-            System.exit(1);
+            return;
         } catch (Exception e) {
-            System.exit(1);
+            return;
         }
 
         isAvailable = true;

@@ -26,6 +26,8 @@ public final class GridPlayHelper
 	{
 		downloadThread = new StreamingThread(fileInfo);
 		StreamingThread.streaming = Streaming.getInstance("stream");
+		// Without the streaming engine there is nothing to play: the player closes.
+		if (StreamingThread.streaming == null)	{	activity.finish();	return;	}
 
 		String download_json = downloadThread.fileInfo.makeGridJson();
 		LogUtils.i("StreamingThread", "create Download Thread START ~~~" + download_json);
