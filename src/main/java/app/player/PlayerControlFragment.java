@@ -269,14 +269,17 @@ public final class PlayerControlFragment extends Fragment {
               e.getMessage();
             } catch (IOException e) {
               e.printStackTrace();
+              path = null;
             }
             try {
               if (writer != null) writer.close();
             } catch (IOException e) {
               e.printStackTrace();
+              path = null;
             }
 
-            playerFragment.videoView.setCC(path);
+            // A blank file that could not be written is not handed to the player.
+            if (path != null) playerFragment.videoView.setCC(path);
           }
         }
       }
