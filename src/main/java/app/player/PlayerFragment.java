@@ -164,7 +164,8 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
         // The seeking flag blocks a second seek while setTime runs. It is cleared afterwards, and
         // any exception is swallowed.
         player.seeking = true;
-        player.mediaPlayer.setTime(duration - distanceMS);
+        // Forward seeks stop at the end.
+        player.mediaPlayer.setTime(duration);
       } else {
         player = videoView.a_4;
         if (!player.isAvailable() || !player.canSeek || player.seeking) {
