@@ -332,7 +332,7 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
       videoView.setAddSlave("");
       videoView.setPath(item.getMobileURI());
     } else {
-      if (item.getSubtitleURI() == null || !item.getSubtitleURI().isEmpty()) {
+      if (item.getSubtitleURI() != null && !item.getSubtitleURI().isEmpty()) {
         videoView.setAddSlave(item.getSubtitleURI());
       }
       videoView.setPath(item.getVideoURI());
