@@ -116,6 +116,7 @@ public final class PlayerPreference {
   public void savePosition(long position) {
     if (position <= 0) {
       remove();
+      return;
     }
 
     SharedPreferences.Editor edit = prefs.edit();
