@@ -12,6 +12,8 @@ import kr.co.belrator.lib.player.PlayerActivity;
 public final class CallStateListener extends PhoneStateListener
 {
 	public final PlayerActivity activity;
+	// Set while a ringing call holds a pause of playing video.
+	public boolean pausedByCall;
 
 	public CallStateListener(final PlayerActivity activity)
 	{
@@ -29,13 +31,15 @@ public final class CallStateListener extends PhoneStateListener
 				break;
 			case TelephonyManager.CALL_STATE_RINGING:
 				LogUtils.i("mPlayerActivity", "CALL_STATE_RINGING");
+				if (this.activity.controlsFragment.videoView.isPlaying()) pausedByCall = true;
 				this.activity.controlsFragment.videoView.pause();
 				break;
 			case TelephonyManager.CALL_STATE_IDLE:
 				LogUtils.i("mPlayerActivity", "CALL_STATE_IDLE");
-				// start() runs on every idle notification, whether or not a ringing pause came
-				// first.
-				this.activity.controlsFragment.videoView.start();
+				// start() runs only when a ringing call paused the playing video, so a pause the
+				// user made stays.
+				if (pausedByCall) this.activity.controlsFragment.videoView.start();
+				pausedByCall = false;
 				break;
 		}
 	}
