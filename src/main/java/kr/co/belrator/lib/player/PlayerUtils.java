@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -174,8 +175,8 @@ public class PlayerUtils {
                 || !uri.getPath().startsWith("/sdcard"))
             return uri;
 
-        final Uri convertedUri = Uri.parse(uri.toString().replace("/sdcard",
-                Environment.getExternalStorageDirectory().getPath()));
+        final Uri convertedUri = Uri.parse(uri.toString().replaceFirst("/sdcard",
+                Matcher.quoteReplacement(Environment.getExternalStorageDirectory().getPath())));
         return convertedUri;
     }
 
@@ -218,13 +219,13 @@ public class PlayerUtils {
 
         if( mobile != null )
         {
-            if (mobile.isConnected() || wifi.isConnected() || isHspa) {
+            if (mobile.isConnected() || (wifi != null && wifi.isConnected()) || isHspa) {
                 return true;
             }
         }
         else
         {
-            if (wifi.isConnected() || isHspa) {
+            if ((wifi != null && wifi.isConnected()) || isHspa) {
                 return true;
             }
         }
