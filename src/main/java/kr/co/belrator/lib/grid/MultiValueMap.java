@@ -49,6 +49,7 @@ implements Serializable
 				}
 				else{
 					list = new ArrayList<Object>(); 
+					list.add(container);
 				}
 				list.add(value);
 				return super.put(key, list);
