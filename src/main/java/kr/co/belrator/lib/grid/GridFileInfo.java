@@ -308,7 +308,7 @@ public class GridFileInfo implements Serializable {
 			setCaptionFilename(jsonObject.getString(Constants.Json.Tracklocalfilename));
 			
 			setTitle(jsonObject.getString(Constants.Json.Title));
-
+			return true;
 		} 
 		catch (JSONException e) 
 		{
@@ -346,7 +346,7 @@ public class GridFileInfo implements Serializable {
 	 * GridJSON을 파싱해서 추출
 	 * @param download_info GridJSON
 	 * @param aeskey
-	 * @return true
+	 * @return true, or false when a field cannot be read
 	 * @throws UnsupportedEncodingException
 	 * @throws InvalidAlgorithmParameterException
 	 * @throws InvalidKeyException
@@ -435,6 +435,7 @@ public class GridFileInfo implements Serializable {
 		catch (Exception e) 
 		{
 			LogUtils.e("setParseEncodeJson error", e.getMessage());
+			return false;
 		}
 		
 		LogUtils.i("setParseEncodeJson server =", this.toString());
