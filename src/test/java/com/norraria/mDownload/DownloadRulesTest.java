@@ -156,10 +156,6 @@ public class DownloadRulesTest {
         dm.AlldeleteTask();
         assertEquals(0, dm.getTotalTaskCount());
         assertTrue(DBManager.selectAll().isEmpty());
-        try {
-            dm.close();
-        } catch (UnsupportedOperationException e) {
-            // Thread.stop() where the runtime has none
-        }
+        dm.close();
     }
 }

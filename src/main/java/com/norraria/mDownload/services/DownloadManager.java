@@ -66,7 +66,8 @@ public class DownloadManager  extends  Thread{
 		isRunning = false;	
 		
 		pauseAllTask();
-		this.stop();
+		// Ends run(): the waiting poll returns null.
+		this.interrupt();
 	}
 	
 	public  boolean isRunning() {
@@ -79,36 +80,41 @@ public class DownloadManager  extends  Thread{
 		super.run();
 	
 		while(isRunning) {
-					
-			// poll blocks until a task exists and fewer than MAX_DOWNLOAD_THREAD_COUNT tasks are
-			// downloading, so isRunning is only rechecked after a task is handed out.
-			DownloadTask mAddTask = mTaskQueue.poll();
-			
-			boolean isTask = true;
-			DownloadTask mChkTask=null;
-			int mCount= mDownloadingTasks.size();
-			// Every downloading task is checked, so with several matches the last one is replaced.
-			for( int i=0;i<mCount;i++ ) {
+			// The lists and the queue are only touched under the manager's lock, which poll
+			// releases while it waits.
+			synchronized (this) {
 				
-				DownloadTask fTask = mDownloadingTasks.get(i);
-				// 같은 url 로 다운로드 중 인 task 존재시 isTask false
-				if( fTask!=null && fTask.getUrl().equals( mAddTask.getUrl() )) {
-					mChkTask=mDownloadingTasks.get(i);
-					isTask= false;
+				// poll blocks until a task exists and fewer than MAX_DOWNLOAD_THREAD_COUNT tasks are
+				// downloading. It returns null once close() has interrupted this thread.
+				DownloadTask mAddTask = mTaskQueue.poll();
+				if(mAddTask == null) break;
+				
+				boolean isTask = true;
+				DownloadTask mChkTask=null;
+				int mCount= mDownloadingTasks.size();
+				// Every downloading task is checked, so with several matches the last one is replaced.
+				for( int i=0;i<mCount;i++ ) {
+					
+					DownloadTask fTask = mDownloadingTasks.get(i);
+					// 같은 url 로 다운로드 중 인 task 존재시 isTask false
+					if( fTask!=null && fTask.getUrl().equals( mAddTask.getUrl() )) {
+						mChkTask=mDownloadingTasks.get(i);
+						isTask= false;
+					}
 				}
-			}
-			
-			if(isTask) {
-				mDownloadingTasks.add(mAddTask);
-				mAddTask.execute();		
-			}else {
-				// 기존 task 를 취소하고 새 task 로 교체한다.
-				mChkTask.onCancelled();
-				// The old task is removed before the new one is added, so the downloading list
-				// holds at most one task per URL.
-				mDownloadingTasks.remove(mChkTask);
-				mDownloadingTasks.add(mAddTask);
-				mAddTask.execute();	
+				
+				if(isTask) {
+					mDownloadingTasks.add(mAddTask);
+					mAddTask.execute();		
+				}else {
+					// 기존 task 를 취소하고 새 task 로 교체한다.
+					mChkTask.onCancelled();
+					// The old task is removed before the new one is added, so the downloading list
+					// holds at most one task per URL.
+					mDownloadingTasks.remove(mChkTask);
+					mDownloadingTasks.add(mAddTask);
+					mAddTask.execute();	
+				}
 			}
 			
 		}
@@ -216,7 +222,7 @@ public class DownloadManager  extends  Thread{
 	 * Re-announces every task so the UI can rebuild its list. Downloading tasks are also marked
 	 * unpaused in the DB. Waiting tasks are not announced.
 	 */
-	public void reBroadcastAddAllTask() {
+	public synchronized void reBroadcastAddAllTask() {
 		
 		int mDownCount = mDownloadingTasks.size();
 		int mQtaskSize = mTaskQueue.size();
@@ -856,7 +862,8 @@ public class DownloadManager  extends  Thread{
 		}
 		
 		/**
-		 * Sleeps one second between checks instead of waiting on a signal.
+		 * Called with the manager's lock held. Waits one second between checks, with the lock
+		 * released, instead of waiting on a signal. Returns null when the thread is interrupted.
 		 */
 		public DownloadTask poll() 
 		{
@@ -873,8 +880,8 @@ public class DownloadManager  extends  Thread{
 				}
 				
 				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {e.printStackTrace();}
+					DownloadManager.this.wait(1000);
+				} catch (InterruptedException e) {return null;}
 			}
 		}
 		

@@ -106,11 +106,7 @@ public class DownloadServiceN extends Service implements DownloadManager.OnChang
 				addTask(url);
 				break;
 			case 10: // 종료시 다운로드 중지
-				try {
-					mDownloadManager.close();
-				} catch (UnsupportedOperationException e) {
-					// Thread.stop() is not supported on Android; close() has paused every task by then.
-				}
+				mDownloadManager.close();
 				stopSelf();
 				break;
 			case 12: // 전체 이어받기
@@ -149,11 +145,7 @@ public class DownloadServiceN extends Service implements DownloadManager.OnChang
 	public void onDestroy() {
 		unregisterReceiver(mNetStatus);
 		if (mDownloadManager.isRunning()) {
-			try {
-				mDownloadManager.close();
-			} catch (UnsupportedOperationException e) {
-				// Thread.stop() is not supported on Android; close() has paused every task by then.
-			}
+			mDownloadManager.close();
 		}
 		stopForeground(true);
 		super.onDestroy();
