@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.norraria.mDownload.services.DownloadManager;
 import com.norraria.mDownload.services.StorageTarget;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -157,5 +159,50 @@ public class DownloadRulesTest {
         assertEquals(0, dm.getTotalTaskCount());
         assertTrue(DBManager.selectAll().isEmpty());
         dm.close();
+    }
+
+    @Test
+    public void managerKeepsPausedDeletedAndFailedTasksOutOfItsQueue() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(root, 1000, 1000, 1000);
+        network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.CONNECTED);
+        final int[] allDone = {0};
+        DownloadManager dm = new DownloadManager(app);
+        dm.setOnChangeDownManagerListener(new DownloadManager.OnChangeDownManagerListener() {
+            public void OnDownAllComplete() { allDone[0]++; }
+            public void OnNetworkChk() { }
+        });
+        DBManager.insertDownFileDB(TextUtils.getFTPurl(A));
+        DBManager.setPause(A, true);
+
+        dm.startManage(); // A comes back paused
+        dm.addTask(B);
+        dm.deleteTask(B);
+        assertFalse(dm.findTask(B));
+        dm.waitToStart();
+        assertEquals(1, dm.getPausingTaskCount());
+        assertEquals(1, dm.getTotalTaskCount());
+
+        // A task that fails leaves the lists
+        network(-1, null);
+        dm.continueTask(A);
+        long end = System.currentTimeMillis() + 20000;
+        while (ShadowToast.shownToastCount() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ShadowToast.showedToast("Error: 네트워크가 연결이 안되어 있습니다. "));
+        assertFalse(dm.findTask(A));
+        assertEquals(1, allDone[0]);
+
+        // close ends the manager's thread; a task queued after that is still found
+        network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.CONNECTED);
+        dm.addTask(B);
+        dm.markPauseAllTask();
+        dm.close();
+        dm.join(20000);
+        assertFalse(dm.isAlive());
+        dm.continueTask(B);
+        assertTrue(dm.hasTask(B));
     }
 }

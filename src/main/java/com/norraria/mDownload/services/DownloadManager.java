@@ -252,7 +252,7 @@ public class DownloadManager  extends  Thread{
 	
 	}
 	
-	public boolean hasTask(String url) {
+	public synchronized boolean hasTask(String url) {
 		
 		int mDownCount = mDownloadingTasks.size();
 		for( int i=0;i<mDownCount;i++ ) {
@@ -263,7 +263,9 @@ public class DownloadManager  extends  Thread{
 		
 		int mWaitCount = mTaskQueue.size();
 		for( int i=0;i<mWaitCount;i++ ) {
-			mTaskQueue.get(i);
+			if( mTaskQueue.get(i).getUrl().equals(url) ) {
+				return true;
+			}
 		}
 		
 		return false;
@@ -501,6 +503,16 @@ public class DownloadManager  extends  Thread{
 			}
 		}
 		
+		for(int i=0;i<mWaitingTasks.size();i++) 
+		{
+			mTask = mWaitingTasks.get(i);
+			
+			if( mTask != null && mTask.getUrl().equals(url) )  
+			{
+				mWaitingTasks.remove(mTask);
+			}
+		}
+		
 		for(int i=0;i<mPausingTasks.size();i++) 
 		{
 			mTask = mPausingTasks.get(i);
@@ -547,6 +559,7 @@ public class DownloadManager  extends  Thread{
 			mPausingTasks.remove(mTask);
 		}
 		
+		mWaitingTasks.clear();
 	}
 	
 	public synchronized boolean findTask( String url ) {
@@ -695,6 +708,7 @@ public class DownloadManager  extends  Thread{
 			try {
 				mDownloadingTasks.remove(mTask);
 				mTaskQueue.remove(mTask);
+				mWaitingTasks.remove(mTask);
 				DownloadTask mPausedTast= newDownloadTask(url);
 				mPausingTasks.add(mPausedTast);
 			
@@ -833,6 +847,9 @@ public class DownloadManager  extends  Thread{
 					}
 					else
 						Toast.makeText( mContext, "Error: "+error.getMessage(), Toast.LENGTH_LONG).show();
+					
+					// The failed task leaves the lists, so its URL can be added again.
+					completeTask( mTask, false );
 				}
 			}
 		};		
