@@ -285,7 +285,8 @@ public class DownloadTask extends AsyncTask<Void, Long, Long> {
             }
             prevReadSize = localSize;
             // Resumes from the local length, e.g. 1,048,576 bytes on disk gives "bytes=1048576-".
-            // The append-mode stream below must match this.
+            // A server that ignores it answers 200 with the whole body, which is then written from
+            // the start.
             String sProperty = "bytes=" + localSize + "-";
 
             httpConn.setRequestProperty("Range", sProperty);
@@ -303,7 +304,9 @@ public class DownloadTask extends AsyncTask<Void, Long, Long> {
                 return localSize;
             }
 
-            out = new FileOutputStream(mfile, true);
+            boolean isWhole = httpConn.getResponseCode() == HttpURLConnection.HTTP_OK;
+            if (isWhole) prevReadSize = 0;
+            out = new FileOutputStream(mfile, !isWhole);
             in = new BufferedInputStream(httpConn.getInputStream());
 
             byte[] buffer = new byte[32 * 1024];
@@ -391,6 +394,7 @@ public class DownloadTask extends AsyncTask<Void, Long, Long> {
         long prevReadSize = 0;
         ftpClient = new FTPClient();
         FileOutputStream ftpOut = null;
+        InputStream ftpIn = null;
         try {
             ftpClient.setControlKeepAliveTimeout(300); // set timeout to 5 minutes
             ftpClient.setDataTimeout(300 * 1000); // set timeout to 5 minutes
@@ -411,7 +415,8 @@ public class DownloadTask extends AsyncTask<Void, Long, Long> {
                 ftpClient.disconnect();
                 throw (new NetworkErrorException("서버 연결이 불안정합니다. 다시 시도해보세요 "));
             }
-            ftpClient.login(urlId, urlPw);
+            if (!ftpClient.login(urlId, urlPw))
+                throw new IOException(ftpClient.getReplyString());
 
             // The client opens the data connection, which works from behind NAT.
             ftpClient.enterLocalPassiveMode();
@@ -441,7 +446,10 @@ public class DownloadTask extends AsyncTask<Void, Long, Long> {
             // stream above.
             ftpClient.setRestartOffset(localSize);
 
-            InputStream ftpIn = ftpClient.retrieveFileStream(remoteFile2);
+            ftpIn = ftpClient.retrieveFileStream(remoteFile2);
+            // null when the server refuses the transfer, e.g. a missing remote file.
+            if (ftpIn == null)
+                throw new IOException(ftpClient.getReplyString());
 
             byte[] buffer = new byte[32 * 1024];
 
@@ -473,7 +481,15 @@ public class DownloadTask extends AsyncTask<Void, Long, Long> {
         } catch (Exception e) {
             Log.e(TAG, (e.getMessage() == null ? "(null)" : e.getMessage()));
             e.printStackTrace();
+            isException = true;
         } finally {
+            try {
+                if (ftpOut != null)
+                    ftpOut.close();
+                if (ftpIn != null)
+                    ftpIn.close();
+            } catch (IOException e) {
+            }
             disFTPConnect();
         }
         return prevReadSize;
@@ -494,6 +510,7 @@ public class DownloadTask extends AsyncTask<Void, Long, Long> {
 
         if (downloader == null) {
             Log.d(TAG, "downloader object is null");
+            mWakeLock.release();
             throw (new NetworkErrorException("서버 연결이 불안정합니다. 다시 시도해보세요 "));
         }
 
@@ -558,6 +575,9 @@ public class DownloadTask extends AsyncTask<Void, Long, Long> {
 
             JSONObject resultObject = new JSONObject(startResult);
             int result = resultObject.getInt("err");
+            // A nonzero code means the engine did not start this download.
+            if (result != 0)
+                throw new IOException("startDownload err " + result);
             String fileInfoStr = null, trackFileName = null;
 
             if (resultObject.has("localfile")) fileInfoStr = resultObject.getString("localfile");
