@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -12,12 +13,18 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.LayoutInflater;
 
 import com.norraria.mDownload.services.DownloadManager;
 import com.norraria.mDownload.services.StorageTarget;
+import com.norraria.mDownload.utils.FileExec;
+import com.norraria.mDownload.utils.FileUtil;
 import com.norraria.mDownload.utils.NetworkUtils;
+import com.norraria.mDownload.utils.StorageUtils;
 import com.norraria.mDownload.utils.TextUtils;
+import com.norraria.mDownload.widgets.ViewHolder;
 import com.norraria.mobile4v4M.DBManager;
+import com.norraria.mobile4v4M.R;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,6 +32,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -32,6 +40,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -204,5 +213,29 @@ public class DownloadRulesTest {
         assertFalse(dm.isAlive());
         dm.continueTask(B);
         assertTrue(dm.hasTask(B));
+    }
+
+    @Test
+    public void downloadRowShowsItsPercentAndFilesOpenThroughTheProvider() throws Exception {
+        StorageUtils.FILE_ROOT = Environment.getExternalStorageDirectory() + "/dl/";
+        new File(StorageUtils.FILE_ROOT).mkdirs();
+        new File(StorageUtils.FILE_ROOT, "e.bin").createNewFile();
+        String empty = "h::21::user::pw::/e.bin::e.bin::bin::0::";
+        assertEquals("0", FileUtil.getDownFileStatus(empty, "e.bin", 0).get(FileUtil.KEY_PERCENT));
+
+        ViewHolder row = new ViewHolder(LayoutInflater.from(app).inflate(R.layout.download_list_item, null));
+        row.setData(ViewHolder.getItemDataMap(A, "", "5B/10B(50%)", "50", "false", "a.bin", null));
+        assertEquals(50, row.progressBar.getProgress());
+        row.setData(A, "", "5B/10B", "", "a.bin", "false");
+        assertEquals(0, row.progressBar.getProgress());
+
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        new FileExec(act).fileExec(new File(StorageUtils.FILE_ROOT, "e.rar"));
+        Intent open = shadowOf(act).getNextStartedActivity();
+        assertEquals("content", open.getData().getScheme());
+        StorageUtils.installAPK(act, "http://h/x/a.apk");
+        assertEquals("content", shadowOf(act).getNextStartedActivity().getData().getScheme());
+        shadowOf(app).checkActivities(true); // no app here opens it
+        new FileExec(act).fileExec(new File(StorageUtils.FILE_ROOT, "e.rar"));
     }
 }

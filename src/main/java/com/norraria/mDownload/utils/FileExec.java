@@ -1,15 +1,18 @@
 package com.norraria.mDownload.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.webkit.MimeTypeMap;
 
 import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Opens a local file in another app through ACTION_VIEW, picking a MIME type from the file
@@ -34,7 +37,7 @@ public class FileExec {
 		// getUriForFile throws IllegalArgumentException when the file lies outside the paths
 		// configured for this provider authority.
 		Uri contentUri = FileProvider.getUriForFile(context, "com.norraria.mobile4v4M.provider", sfile);
-		// An extension not listed below leaves the intent with no data or type.
+		// An extension not listed below takes the type the platform maps it to, if any.
 		if (ename.equalsIgnoreCase ("mp3")) {
 			it.setDataAndType(contentUri, "audio/*");
         }
@@ -72,6 +75,9 @@ public class FileExec {
         else if (ename.equalsIgnoreCase ("zip")) {
 			it.setDataAndType(contentUri, "application/zip");
         }
+        else {
+			it.setDataAndType(contentUri, MimeTypeMap.getSingleton().getMimeTypeFromExtension(ename.toLowerCase(Locale.ROOT)));
+        }
 
 		// The intent carries no grant flag, so each activity that can handle it gets read access
 		// to the content URI here.
@@ -81,8 +87,12 @@ public class FileExec {
 			context.grantUriPermission(packageName, contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 
-		// Throws ActivityNotFoundException when no installed app handles the intent.
-		context.startActivity(it);
+		// When no installed app handles the intent, nothing is opened.
+		try {
+			context.startActivity(it);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	public void fileExec(String fname) {

@@ -62,9 +62,9 @@ public class FileUtil {
 			if (file_size == attSize) {
 				isExistAlready.put(KEY_FILE_IDENTY, "Y"); //파일속성 체크
 			}
-			// Integer division truncates: 512 of 1000 bytes gives 51. An attSize of 0 throws
-			// ArithmeticException, and a file larger than attSize gives more than 100.
-			long cent = (file_size * 100) / attSize;
+			// Integer division truncates: 512 of 1000 bytes gives 51. An attSize of 0 gives 0, and a
+			// file larger than attSize gives more than 100.
+			long cent = attSize != 0 ? (file_size * 100) / attSize : 0;
 			isExistAlready.put(KEY_PERCENT, String.valueOf(cent));
 
 		}

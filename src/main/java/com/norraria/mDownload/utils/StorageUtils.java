@@ -9,11 +9,12 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 
+import androidx.core.content.FileProvider;
+
 import com.norraria.mDownload.services.StorageTarget;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.DecimalFormat;
 
@@ -183,12 +184,11 @@ public class StorageUtils {
 
 
 	public static Bitmap getLoacalBitmap(String url) {
-		try {
-			FileInputStream fis = new FileInputStream(url);
+		try (FileInputStream fis = new FileInputStream(url)) {
 			// Returns null both for a missing file and for data that cannot be decoded.
 			return BitmapFactory.decodeStream(fis);
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
@@ -261,7 +261,11 @@ public class StorageUtils {
 	public static void installAPK(Context context, String url){
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		String path = StorageUtils.FILE_ROOT + NetworkUtils.getFileNameFromUrl(url);
-		i.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+		// From API 24 a file URI may not leave the app, so the provider FileExec uses hands it out.
+		Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+				? FileProvider.getUriForFile(context, "com.norraria.mobile4v4M.provider", new File(path))
+				: Uri.fromFile(new File(path));
+		i.setDataAndType(uri, "application/vnd.android.package-archive");
 		i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		// The explicit component targets only this installer activity. If it is absent,
 		// startActivity throws ActivityNotFoundException.

@@ -95,10 +95,12 @@ public class ViewHolder {
 
             String percent = data.get(KEY_PERCENT);
             // android.text.TextUtils is imported here, not the app's class. A non-empty percent
-            // must parse as an int, or NumberFormatException is thrown.
+            // must parse as an int, or NumberFormatException is thrown. The ready bar, shown in
+            // place of the progress bar while paused, gets the same percent.
             if(TextUtils.isEmpty(percent)){
                 progressBar.setProgress(0);
             }else{
+                progressBar.setProgress(Integer.parseInt(percent));
                 progressBar_ready.setProgress(Integer.parseInt(percent));
             }
 
@@ -184,7 +186,7 @@ public class ViewHolder {
             speedText.setText(speed); // set Speed
 
             // set Percent
-            if(TextUtils.isEmpty(progress)){
+            if(TextUtils.isEmpty(percent)){
                 progressBar.setProgress(0);
             }else{
                 progressBar.setProgress(Integer.parseInt(dataMap.get(KEY_PERCENT)));
