@@ -358,7 +358,7 @@ public class NorrariaMainActivity extends AppCompatActivity {
         android.webkit.CookieManager cookieManager = android.webkit.CookieManager.getInstance();
         cookieManager.setAcceptThirdPartyCookies(this.webViewMain, true);
 
-        this.webViewMain.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        this.webViewMain.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         this.webViewMain.clearCache(true);
         if( 0 != ( getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE ) )
         {
@@ -403,7 +403,13 @@ public class NorrariaMainActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 Log.d("onPermissionRequest", request.getOrigin().toString());
-                                request.grant(request.getResources());
+                                // only the app's own site may use the camera and microphone
+                                String host = request.getOrigin().getHost();
+                                if (host != null && (host.equals(Uri.parse(Const.MOBILEHOME).getHost())
+                                        || host.equals(Uri.parse(Const.DEVHOME).getHost()) || host.endsWith(Const.BASESITE)))
+                                    request.grant(request.getResources());
+                                else
+                                    request.deny();
                             }
                         });
             }
@@ -564,9 +570,9 @@ public class NorrariaMainActivity extends AppCompatActivity {
         filter.addAction("com.norraria.mobile4v4M.NorrariaMainActivity");
         // SDK Version Check
         if (Build.VERSION.SDK_INT >= 33) { // API 33 TIRAMISU
-            registerReceiver(mReceiver,filter, RECEIVER_EXPORTED);
+            registerReceiver(mReceiver,filter, RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mReceiver, filter);
+            registerReceiver(mReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
             if (NorrariaMainActivity.this.isServiceRunning("com.norraria.mDownload.services.DownloadServiceN")) {
@@ -2512,6 +2518,7 @@ public class NorrariaMainActivity extends AppCompatActivity {
                     }
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
+                    intent.setSelector(null);
                     try {
                         startActivityIfNeeded(intent, -1);
                         return true;
