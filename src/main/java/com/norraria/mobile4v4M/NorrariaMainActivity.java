@@ -823,6 +823,9 @@ public class NorrariaMainActivity extends AppCompatActivity {
                     permission2 = Manifest.permission.READ_EXTERNAL_STORAGE;
                 }
                 Map<String, Integer> perms = new HashMap<>();
+                // a permission that was not asked for was already granted
+                for (String p : new String[]{Manifest.permission.CAMERA, permission1, permission2, permission3, permission4})
+                    perms.put(p, PackageManager.PERMISSION_GRANTED);
                 if (grantResults.length > 0) {
                     for (int i = 0; i < permissions.length; i++)
                             perms.put(permissions[i], grantResults[i]);

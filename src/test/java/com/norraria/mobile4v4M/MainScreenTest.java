@@ -410,6 +410,9 @@ public class MainScreenTest {
         ShadowToast.reset();
         a.onRequestPermissionsResult(code, perms, new int[]{g, g, g, g, g});
         assertNull(ShadowToast.getLatestToast());
+        // only what was not granted before is asked for
+        a.onRequestPermissionsResult(code, new String[]{Manifest.permission.READ_MEDIA_VIDEO}, new int[]{g});
+        assertNull(ShadowToast.getLatestToast());
 
         a.onRequestPermissionsResult(code, perms, new int[]{g, g, g, g, d});
         assertEquals("Go to settings and enable permissions", ShadowToast.getTextOfLatestToast());
