@@ -2225,7 +2225,7 @@ public class NorrariaMainActivity extends AppCompatActivity {
                         startService(serL);
                     }
                 } else {
-                    if (String.valueOf(uri).toString().contains("coxs/")) {
+                    if (String.valueOf(uri).toString().contains("belrator/")) {
                         String strUri = String.valueOf(uri).toString();
                         String strCut = "";
                         strCut = strUri.substring(strUri.indexOf("belrator/") + "belrator/".length(), strUri.length());
@@ -2603,11 +2603,11 @@ public class NorrariaMainActivity extends AppCompatActivity {
 
     public void PlayServiceGridFile(String strBase64TotalData ){
         byte[] decodedBytes = null;
-        if( Build.VERSION.SDK_INT >= 26 ) decodedBytes = Base64.getDecoder().decode( strBase64TotalData );
-        else decodedBytes = android.util.Base64.decode( strBase64TotalData, android.util.Base64.DEFAULT );
-        String strJson = new String(decodedBytes);
-
         try {
+            if( Build.VERSION.SDK_INT >= 26 ) decodedBytes = Base64.getDecoder().decode( strBase64TotalData );
+            else decodedBytes = android.util.Base64.decode( strBase64TotalData, android.util.Base64.DEFAULT );
+            String strJson = new String(decodedBytes);
+
             JSONObject jsonObject = new JSONObject(strJson);
             String strBelratorData = jsonObject.getString("data");
             jsonObject = new JSONObject(strBelratorData);
@@ -2635,7 +2635,7 @@ public class NorrariaMainActivity extends AppCompatActivity {
             startService(serL);  // Grid 데이터 전달
 
         }catch (JSONException errJson){
-            throw new RuntimeException(errJson);
+            errJson.printStackTrace();
         }catch (Exception e){
 
         }

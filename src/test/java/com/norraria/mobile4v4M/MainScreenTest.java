@@ -335,6 +335,15 @@ public class MainScreenTest {
         assertPlays(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), "/sdcard/Norraria/a.mp4");
     }
 
+    @Test
+    public void brokenGridLinksAreIgnored() {
+        ActivityController<NorrariaMainActivity> c = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("norraria://belrator/no-grid")));
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.example/coxs/e30=")));
+        c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.example/coxs/belrator/e30=")));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
     static void assertPlays(Intent service, String path) {
         assertEquals(PlayerIntentService.class.getName(), service.getComponent().getClassName());
         assertEquals("ACTION_PLAY", service.getAction());
