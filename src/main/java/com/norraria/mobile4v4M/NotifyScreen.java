@@ -2,6 +2,7 @@ package com.norraria.mobile4v4M;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -38,6 +39,9 @@ public class NotifyScreen extends Activity {
     Button btnclose;
     Button btnGo;
     ImageView imageView;
+    /** The push channel, which the main screen also makes. */
+    private static final String CHANNEL_ID = "bncp_channel";
+    Timer timer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -93,14 +97,15 @@ public class NotifyScreen extends Activity {
 
 
 
-        // The popup finishes itself 10000 ms after creation, whether or not a button was pressed.
+        // The popup finishes itself 10000 ms after creation unless it was closed before (onDestroy
+        // cancels the timer).
         TimerTask task = new TimerTask() {
             public void run() {
                 finish();
             }
         };
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(task, 10000); //10 sec delay
 
 
@@ -135,7 +140,7 @@ public class NotifyScreen extends Activity {
     @Override
     protected void onDestroy()
     {
-
+        timer.cancel();
         super.onDestroy();
 
     }
@@ -167,6 +172,9 @@ public class NotifyScreen extends Activity {
         // auto-cancelling, 4 shows progress with an action button. Any other value leaves noti
         // null.
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // from API 26 a notification without a channel is dropped
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "kdiskmarket", NotificationManager.IMPORTANCE_HIGH));
+        }
 
         // 본 앱을 실행할 수 있는 Intent를 설정한다.
         Intent intent = new Intent(context, NorrariaMainActivity.class);
@@ -191,7 +199,7 @@ public class NotifyScreen extends Activity {
                     pendingIntent2 = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT );
                 }
 
-                Notification.BigPictureStyle pictureStyle = new Notification.BigPictureStyle(new Notification.Builder(context)
+                Notification.BigPictureStyle pictureStyle = new Notification.BigPictureStyle(builder(context)
                         .setContentTitle(sMessage)
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentIntent(pendingIntent2));
@@ -211,9 +219,9 @@ public class NotifyScreen extends Activity {
                     pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT );
                 }
 
-                Notification.BigTextStyle textStyle = new Notification.BigTextStyle(new Notification.Builder(context.getApplicationContext())
+                Notification.BigTextStyle textStyle = new Notification.BigTextStyle(builder(context.getApplicationContext())
                         .setContentTitle(context.getString(R.string.app_name))
-                        .setContentText("Content text")
+                        .setContentText(sMessage)
                         .setContentIntent(pendingIntent)
                         .setSmallIcon(R.drawable.ic_launcher));
                 textStyle.bigText(sMessage);
@@ -222,7 +230,7 @@ public class NotifyScreen extends Activity {
             case 3:
                 PendingIntent pendingIntent4 = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE );
 
-                NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context.getApplicationContext())
+                NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context.getApplicationContext(), CHANNEL_ID)
                         .setContentTitle(context.getString(R.string.app_name))
                         .setContentText(sMessage)
                         .setContentIntent(pendingIntent4)
@@ -241,7 +249,7 @@ public class NotifyScreen extends Activity {
                 }
 
                 // setProgress(100, 10, false) draws a determinate bar at 10 of 100, that is 10%.
-                noti = new Notification.Builder(context.getApplicationContext())
+                noti = builder(context.getApplicationContext())
                         .setContentText("Normal notification")
                         .setContentTitle("Content title")
                         .setProgress(100, 10, false)
@@ -256,6 +264,11 @@ public class NotifyScreen extends Activity {
 
         // The id is always 0, so each new notification replaces the previous one.
         notificationManager.notify(0, noti);
+    }
+
+    private static Notification.Builder builder(Context context)
+    {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
     }
 
 }

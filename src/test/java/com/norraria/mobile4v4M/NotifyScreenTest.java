@@ -53,6 +53,14 @@ public class NotifyScreenTest {
     }
 
     @Test
+    public void everyNotificationGoesToAChannelThatExists() {
+        open("");
+        assertNotNull(nm.getNotificationChannel(shadowOf(nm).getNotification(0).getChannelId()));
+        NotifyScreen.generateNotification(app, "알림", 3, null, "web/news.html");
+        assertNotNull(nm.getNotificationChannel(shadowOf(nm).getNotification(0).getChannelId()));
+    }
+
+    @Test
     public void anImagePostsTheBigPictureOnceLoaded() throws Exception {
         File root = Files.createTempDirectory("img").toFile();
         Files.write(new File(root, "p.png").toPath(), Base64.getDecoder().decode(PNG));
