@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -310,6 +311,20 @@ public class MainScreenTest {
         assertEquals("content", install.getData().getScheme());
         File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "NorraRia/new.apk");
         assertEquals(3000, apk.length());
+    }
+
+    @Test
+    public void upgradeTypeAThatFailsToDownloadOpensNoInstaller() throws Exception {
+        NorrariaMainActivity a = start();
+        shadowOf(a).clearNextStartedActivities();
+
+        bridge(a).setUpgrade("A", host.url() + "/gone.apk", "gone.apk");
+        idle();
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        for (long end = System.nanoTime() + 30_000_000_000L; progress.isShowing() && System.nanoTime() < end; idle())
+            Thread.sleep(50);
+        assertFalse(progress.isShowing());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

@@ -9,8 +9,11 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
+
+import com.norraria.mobile4v4M.Phrase;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -43,6 +46,8 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 	@Override
 	protected String doInBackground(String... paramString) {
         int count;
+        InputStream input = null;
+        OutputStream output = null;
         fileName = paramString[1] ;
         try {
             /**
@@ -50,7 +55,6 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
              */
             URL url = null;
             int lenghtOfFile = 0;
-            InputStream input = null;
             URLConnection conn = null;
             HttpsURLConnection conn2 = null;
 
@@ -88,7 +92,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
             }
 
             //inputStream ==> byteArray buffer ==> Output Stream
-            OutputStream output = new FileOutputStream(resolveTarget(folder, fileName));
+            output = new FileOutputStream(resolveTarget(folder, fileName));
 
             byte data[] = new byte[1024];
 
@@ -109,9 +113,12 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 
         } catch (Exception e)
         {
+        } finally {
+            try { if (output != null) output.close(); if (input != null) input.close(); } catch (IOException e) { }
         }
 
-        return null;
+        // reached only when the download failed
+        return "fail";
 
     }
 
@@ -133,6 +140,11 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 	protected void onPostExecute(String paramString) {
         if( prodialog != null ) {
             prodialog.dismiss() ;
+        }
+        // a failed download is not handed to the installer
+        if (paramString != null) {
+            Toast.makeText(activity, Phrase.SERVER_CONNECT_INSTABLE, Toast.LENGTH_SHORT).show();
+            return;
         }
 
         Uri test = Uri.parse("com.norraria.mobile4v4M") ;
