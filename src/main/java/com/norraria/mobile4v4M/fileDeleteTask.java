@@ -79,7 +79,7 @@ public class fileDeleteTask extends AsyncTask<Integer, Integer, Integer> {
 
 		boolean isRootDir = true;
 		
-		if (currDirPath == StorageUtils.FILE_ROOT)
+		if (currDirPath.equals(StorageUtils.FILE_ROOT))
 		{
 			isRootDir = true;
 		} else 
@@ -169,7 +169,7 @@ public class fileDeleteTask extends AsyncTask<Integer, Integer, Integer> {
 
 		boolean isRootDir = true;
 		
-		if (currDirPath == StorageUtils.FILE_ROOT)
+		if (currDirPath.equals(StorageUtils.FILE_ROOT))
 		{
 			isRootDir = true;
 		} else 
