@@ -204,7 +204,8 @@ public class fileDeleteTask extends AsyncTask<Integer, Integer, Integer> {
 
 						} else 
 						{
-							isDelete  = ((NorrariaMainActivity)mContext).DeleteDir(deleteFilepath);
+							if (!((NorrariaMainActivity)mContext).DeleteDir(deleteFilepath))
+								isDelete = false;
 						}
 
 					} else 
@@ -215,7 +216,8 @@ public class fileDeleteTask extends AsyncTask<Integer, Integer, Integer> {
 
 						} else 
 						{
-							isDelete  = delFile.delete();
+							if (!delFile.delete())
+								isDelete = false;
 						}
 
 					}
