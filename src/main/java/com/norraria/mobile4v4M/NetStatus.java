@@ -71,16 +71,16 @@ public class NetStatus extends BroadcastReceiver
                     switch( m_WifiManager.getWifiState() )
                     {
                         case WifiManager.WIFI_STATE_DISABLED:
-                            m_OnChangeNetworkStatusListener.OnChanged(WIFI_STATE_DISABLING);
-                            break;
-                        case WifiManager.WIFI_STATE_DISABLING:
                             m_OnChangeNetworkStatusListener.OnChanged(WIFI_STATE_DISABLED);
                             break;
+                        case WifiManager.WIFI_STATE_DISABLING:
+                            m_OnChangeNetworkStatusListener.OnChanged(WIFI_STATE_DISABLING);
+                            break;
                         case WifiManager.WIFI_STATE_ENABLED:
-                            m_OnChangeNetworkStatusListener.OnChanged(WIFI_STATE_ENABLING);
+                            m_OnChangeNetworkStatusListener.OnChanged(WIFI_STATE_ENABLED);
                             break;
                         case WifiManager.WIFI_STATE_ENABLING:
-                            m_OnChangeNetworkStatusListener.OnChanged(WIFI_STATE_ENABLED);
+                            m_OnChangeNetworkStatusListener.OnChanged(WIFI_STATE_ENABLING);
                             break;
                         case WifiManager.WIFI_STATE_UNKNOWN:
                             m_OnChangeNetworkStatusListener.OnChanged(WIFI_STATE_UNKNOWN);
