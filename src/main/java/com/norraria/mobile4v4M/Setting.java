@@ -73,10 +73,10 @@ public class Setting extends PreferenceActivity  implements
             
             String ping = "";
             
-			// 24-hour to 12-hour label, e.g. 15:07 gives "오후 3시 7분"; hours 0 to 12 are shown
-			// unchanged under 오전.
-			if (hourOfDay > 12) {// 오후
-				ping = " 알림 설정 시간 : 오후 " + (hourOfDay - 12) + "시 " + minute + "분";
+			// 24-hour to 12-hour label, e.g. 15:07 gives "오후 3시 7분" and 12:07 "오후 12시 7분"; hours
+			// 0 to 11 are shown unchanged under 오전.
+			if (hourOfDay >= 12) {// 오후
+				ping = " 알림 설정 시간 : 오후 " + (hourOfDay > 12 ? hourOfDay - 12 : 12) + "시 " + minute + "분";
 			} else {
 				ping = " 알림 설정 시간 : 오전 " + hourOfDay + "시 " + minute + "분";
 			}
@@ -134,8 +134,8 @@ public class Setting extends PreferenceActivity  implements
 		
 		String ping  ="";
 		
-		if (oldHour > 12) {// 오후
-			ping = " 알림 설정 시간 : 오후 " + (oldHour - 12) + "시 " + oldMin + "분";
+		if (oldHour >= 12) {// 오후
+			ping = " 알림 설정 시간 : 오후 " + (oldHour > 12 ? oldHour - 12 : 12) + "시 " + oldMin + "분";
 		} else {
 			ping = " 알림 설정 시간 : 오전 " + oldHour + "시 " + oldMin + "분";
 		}
@@ -245,6 +245,7 @@ public class Setting extends PreferenceActivity  implements
 		  // On close, mirrors autoLogin into the "isAutolog" cookie as y or n, then notifies the
 		  // main activity.
 		  SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
+		  pref.unregisterOnSharedPreferenceChangeListener(this);
 		  boolean 	isAutologin  = pref.getBoolean("autoLogin",  true);
 		 
 		  boolean 	lte3gAble  = pref.getBoolean("lte3gAble", false);
