@@ -34,8 +34,8 @@ public class AndroidBridge {
 		webFunction_uid	= uid;
 		handler.post(new Runnable() {
 			public void run() {
-				if (webFunctionKind == WEB_LOGIN) {
-					((NorrariaMainActivity) mContext).gcmSetWebServer(webFunction_uid);
+				if (num == WEB_LOGIN) {
+					((NorrariaMainActivity) mContext).gcmSetWebServer(uid);
 				}
 			}
 		});
@@ -88,7 +88,7 @@ public class AndroidBridge {
 		tabbtnflag = num;
 		handler.post(new Runnable() {
 			public void run() {
-				((NorrariaMainActivity) mContext).tabBtnSwap(tabbtnflag);
+				((NorrariaMainActivity) mContext).tabBtnSwap(num);
 			}
 		});
 	}
@@ -133,7 +133,7 @@ public class AndroidBridge {
 		this.targetUrl = targetUrl;
 		handler.post(new Runnable() {
 			public void run() {
-				((NorrariaMainActivity) mContext).Webview_loadURL(AndroidBridge.this.targetUrl);
+				((NorrariaMainActivity) mContext).Webview_loadURL(targetUrl);
 			}
 		});
 	}
@@ -208,7 +208,8 @@ public class AndroidBridge {
 						if(eObject.getString("u").equals("grid")){ // grid files get "(H)" before the extension
 							String filename		= obj.getString("n");
 							obj.getString("path");
-							String newFileName	= filename.substring(0, filename.lastIndexOf('.')) + "(H)" +filename.substring(filename.lastIndexOf('.'));
+							int dot				= filename.lastIndexOf('.') < 0 ? filename.length() : filename.lastIndexOf('.');
+							String newFileName	= filename.substring(0, dot) + "(H)" +filename.substring(dot);
 							String newPath		= "/"+newFileName;
 							obj.put("n", newFileName);	obj.put("path", newPath);
 						}
