@@ -461,6 +461,7 @@ public class NorrariaMainActivity extends AppCompatActivity {
                 if (progressDialog == null) {
                     progressDialog = new ProgressDialog(NorrariaMainActivity.this);
                     progressDialog.setMessage("로딩중입니다...");
+                    progressDialog.show();
                 }
                 if (progressDialog.isShowing() && newProgress == 100) {
                     progressDialog.dismiss();
