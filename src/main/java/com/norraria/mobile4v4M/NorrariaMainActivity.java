@@ -358,7 +358,7 @@ public class NorrariaMainActivity extends AppCompatActivity {
         android.webkit.CookieManager cookieManager = android.webkit.CookieManager.getInstance();
         cookieManager.setAcceptThirdPartyCookies(this.webViewMain, true);
 
-        this.webViewMain.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        this.webViewMain.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         this.webViewMain.clearCache(true);
         if( 0 != ( getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE ) )
         {
@@ -403,7 +403,13 @@ public class NorrariaMainActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 Log.d("onPermissionRequest", request.getOrigin().toString());
-                                request.grant(request.getResources());
+                                // only the app's own site may use the camera and microphone
+                                String host = request.getOrigin().getHost();
+                                if (host != null && (host.equals(Uri.parse(Const.MOBILEHOME).getHost())
+                                        || host.equals(Uri.parse(Const.DEVHOME).getHost()) || host.endsWith(Const.BASESITE)))
+                                    request.grant(request.getResources());
+                                else
+                                    request.deny();
                             }
                         });
             }
@@ -455,6 +461,7 @@ public class NorrariaMainActivity extends AppCompatActivity {
                 if (progressDialog == null) {
                     progressDialog = new ProgressDialog(NorrariaMainActivity.this);
                     progressDialog.setMessage("로딩중입니다...");
+                    progressDialog.show();
                 }
                 if (progressDialog.isShowing() && newProgress == 100) {
                     progressDialog.dismiss();
@@ -564,9 +571,9 @@ public class NorrariaMainActivity extends AppCompatActivity {
         filter.addAction("com.norraria.mobile4v4M.NorrariaMainActivity");
         // SDK Version Check
         if (Build.VERSION.SDK_INT >= 33) { // API 33 TIRAMISU
-            registerReceiver(mReceiver,filter, RECEIVER_EXPORTED);
+            registerReceiver(mReceiver,filter, RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mReceiver, filter);
+            registerReceiver(mReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
             if (NorrariaMainActivity.this.isServiceRunning("com.norraria.mDownload.services.DownloadServiceN")) {
@@ -817,6 +824,9 @@ public class NorrariaMainActivity extends AppCompatActivity {
                     permission2 = Manifest.permission.READ_EXTERNAL_STORAGE;
                 }
                 Map<String, Integer> perms = new HashMap<>();
+                // a permission that was not asked for was already granted
+                for (String p : new String[]{Manifest.permission.CAMERA, permission1, permission2, permission3, permission4})
+                    perms.put(p, PackageManager.PERMISSION_GRANTED);
                 if (grantResults.length > 0) {
                     for (int i = 0; i < permissions.length; i++)
                             perms.put(permissions[i], grantResults[i]);
@@ -2216,7 +2226,7 @@ public class NorrariaMainActivity extends AppCompatActivity {
                         startService(serL);
                     }
                 } else {
-                    if (String.valueOf(uri).toString().contains("coxs/")) {
+                    if (String.valueOf(uri).toString().contains("belrator/")) {
                         String strUri = String.valueOf(uri).toString();
                         String strCut = "";
                         strCut = strUri.substring(strUri.indexOf("belrator/") + "belrator/".length(), strUri.length());
@@ -2512,6 +2522,7 @@ public class NorrariaMainActivity extends AppCompatActivity {
                     }
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
+                    intent.setSelector(null);
                     try {
                         startActivityIfNeeded(intent, -1);
                         return true;
@@ -2593,11 +2604,11 @@ public class NorrariaMainActivity extends AppCompatActivity {
 
     public void PlayServiceGridFile(String strBase64TotalData ){
         byte[] decodedBytes = null;
-        if( Build.VERSION.SDK_INT >= 26 ) decodedBytes = Base64.getDecoder().decode( strBase64TotalData );
-        else decodedBytes = android.util.Base64.decode( strBase64TotalData, android.util.Base64.DEFAULT );
-        String strJson = new String(decodedBytes);
-
         try {
+            if( Build.VERSION.SDK_INT >= 26 ) decodedBytes = Base64.getDecoder().decode( strBase64TotalData );
+            else decodedBytes = android.util.Base64.decode( strBase64TotalData, android.util.Base64.DEFAULT );
+            String strJson = new String(decodedBytes);
+
             JSONObject jsonObject = new JSONObject(strJson);
             String strBelratorData = jsonObject.getString("data");
             jsonObject = new JSONObject(strBelratorData);
@@ -2625,7 +2636,7 @@ public class NorrariaMainActivity extends AppCompatActivity {
             startService(serL);  // Grid 데이터 전달
 
         }catch (JSONException errJson){
-            throw new RuntimeException(errJson);
+            errJson.printStackTrace();
         }catch (Exception e){
 
         }

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -313,6 +314,20 @@ public class MainScreenTest {
     }
 
     @Test
+    public void upgradeTypeAThatFailsToDownloadOpensNoInstaller() throws Exception {
+        NorrariaMainActivity a = start();
+        shadowOf(a).clearNextStartedActivities();
+
+        bridge(a).setUpgrade("A", host.url() + "/gone.apk", "gone.apk");
+        idle();
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        for (long end = System.nanoTime() + 30_000_000_000L; progress.isShowing() && System.nanoTime() < end; idle())
+            Thread.sleep(50);
+        assertFalse(progress.isShowing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
     public void deepLinksRunThePagesResultFunctionsAndVideoViewsGoToThePlayer() {
         ActivityController<NorrariaMainActivity> c = launch(new Intent(Intent.ACTION_MAIN));
         NorrariaMainActivity a = c.get();
@@ -333,6 +348,15 @@ public class MainScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         launch(video);
         assertPlays(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), "/sdcard/Norraria/a.mp4");
+    }
+
+    @Test
+    public void brokenGridLinksAreIgnored() {
+        ActivityController<NorrariaMainActivity> c = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("norraria://belrator/no-grid")));
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.example/coxs/e30=")));
+        c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.example/coxs/belrator/e30=")));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
     static void assertPlays(Intent service, String path) {
@@ -409,6 +433,9 @@ public class MainScreenTest {
 
         ShadowToast.reset();
         a.onRequestPermissionsResult(code, perms, new int[]{g, g, g, g, g});
+        assertNull(ShadowToast.getLatestToast());
+        // only what was not granted before is asked for
+        a.onRequestPermissionsResult(code, new String[]{Manifest.permission.READ_MEDIA_VIDEO}, new int[]{g});
         assertNull(ShadowToast.getLatestToast());
 
         a.onRequestPermissionsResult(code, perms, new int[]{g, g, g, g, d});
