@@ -206,7 +206,7 @@ public class DownloadServiceN extends Service implements DownloadManager.OnChang
 				}
 				break;
 			case NetStatus.NETWORK_STATE_CONNECTED:
-			case NetStatus.WIFI_STATE_ENABLING: // NetStatus' code for an active Wi-Fi that is enabled
+			case NetStatus.WIFI_STATE_ENABLED:
 				// 와이파이로 돌아오면 다운로드를 계속한다.
 				if (isNetPaused) {
 					isNetPaused = false;
