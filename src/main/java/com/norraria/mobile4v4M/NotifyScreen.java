@@ -2,7 +2,6 @@ package com.norraria.mobile4v4M;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -20,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
 
+import com.belnovex.android.FingerNotification;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -172,9 +172,8 @@ public class NotifyScreen extends Activity {
         // auto-cancelling, 4 shows progress with an action button. Any other value leaves noti
         // null.
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // from API 26 a notification without a channel is dropped
-            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "kdiskmarket", NotificationManager.IMPORTANCE_HIGH));
-        }
+        // From API 26 a notification without a channel is dropped: the push channel is made as the main screen makes it.
+        new FingerNotification(context).createChannel(CHANNEL_ID, "kdiskmarket");
 
         // 본 앱을 실행할 수 있는 Intent를 설정한다.
         Intent intent = new Intent(context, NorrariaMainActivity.class);
