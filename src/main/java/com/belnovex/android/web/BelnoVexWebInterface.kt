@@ -71,8 +71,8 @@ class BelnoVexWebInterface(val context: Context,
     }
 
     private fun setDevice2() {
-        val address = BelnoVexManager.getInstance(context)
-        address.setDevice(object : NetworkUtility.ObjectListener {
+        val manager = BelnoVexManager.getInstance(context)
+        manager.setDevice(object : NetworkUtility.ObjectListener {
             override fun onComplete(status: String, message: String, data: JSONObject?) {
             }
 
@@ -90,8 +90,8 @@ class BelnoVexWebInterface(val context: Context,
 
             if (msgTag is String && mode is String && lcode is String) {
 
-                val address = BelnoVexManager.getInstance(context)
-                address.checkPush(msgTag, mode, lcode, object : NetworkUtility.ObjectListener {
+                val manager = BelnoVexManager.getInstance(context)
+                manager.checkPush(msgTag, mode, lcode, object : NetworkUtility.ObjectListener {
                     override fun onComplete(status: String, message: String, data: JSONObject?) {
                     }
 
@@ -112,8 +112,8 @@ class BelnoVexWebInterface(val context: Context,
 
             if (enable is Boolean) {
 
-                val address = BelnoVexManager.getInstance(context)
-                address.setPushEnable(enable, object : NetworkUtility.ObjectListener {
+                val manager = BelnoVexManager.getInstance(context)
+                manager.setPushEnable(enable, object : NetworkUtility.ObjectListener {
                     override fun onComplete(status: String, message: String, data: JSONObject?) {
                     }
 
@@ -134,8 +134,8 @@ class BelnoVexWebInterface(val context: Context,
 
             if (enable is Boolean) {
 
-                val address = BelnoVexManager.getInstance(context)
-                address.setAdvertisePushEnable(enable, object : NetworkUtility.ObjectListener {
+                val manager = BelnoVexManager.getInstance(context)
+                manager.setAdvertisePushEnable(enable, object : NetworkUtility.ObjectListener {
                     override fun onComplete(status: String, message: String, data: JSONObject?) {
                     }
 
@@ -156,8 +156,8 @@ class BelnoVexWebInterface(val context: Context,
 
             if (id is String) {
 
-                val address = BelnoVexManager.getInstance(context)
-                address.setIdentity(id, object : NetworkUtility.ObjectListener {
+                val manager = BelnoVexManager.getInstance(context)
+                manager.setIdentity(id, object : NetworkUtility.ObjectListener {
                     override fun onComplete(status: String, message: String, data: JSONObject?) {
                     }
 
@@ -180,8 +180,8 @@ class BelnoVexWebInterface(val context: Context,
 
             if (id is String && message is String && isAlram is Boolean) {
 
-                val address = BelnoVexManager.getInstance(context)
-                address.setUniqueIdentity(id, isAlram, message, object : NetworkUtility.ObjectListener {
+                val manager = BelnoVexManager.getInstance(context)
+                manager.setUniqueIdentity(id, isAlram, message, object : NetworkUtility.ObjectListener {
                     override fun onComplete(status: String, message: String, data: JSONObject?) {
                     }
 
@@ -194,8 +194,8 @@ class BelnoVexWebInterface(val context: Context,
 
     private fun removeIdentity2() {
         try {
-            val address = BelnoVexManager.getInstance(context)
-            address.removeIdentity(object : NetworkUtility.ObjectListener {
+            val manager = BelnoVexManager.getInstance(context)
+            manager.removeIdentity(object : NetworkUtility.ObjectListener {
                 override fun onComplete(status: String, message: String, data: JSONObject?) {
                 }
 
@@ -214,8 +214,8 @@ class BelnoVexWebInterface(val context: Context,
 
             if (tags is String) {
 
-                val address = BelnoVexManager.getInstance(context)
-                address.initTag(tags, object : NetworkUtility.ObjectListener {
+                val manager = BelnoVexManager.getInstance(context)
+                manager.initTag(tags, object : NetworkUtility.ObjectListener {
                     override fun onComplete(status: String, message: String, data: JSONObject?) {
                     }
 
@@ -236,8 +236,8 @@ class BelnoVexWebInterface(val context: Context,
 
             if (tags is String) {
 
-                val address = BelnoVexManager.getInstance(context)
-                address.addTag(tags, object : NetworkUtility.ObjectListener {
+                val manager = BelnoVexManager.getInstance(context)
+                manager.addTag(tags, object : NetworkUtility.ObjectListener {
                     override fun onComplete(status: String, message: String, data: JSONObject?) {
                     }
 
@@ -258,8 +258,8 @@ class BelnoVexWebInterface(val context: Context,
 
             if (tags is String) {
 
-                val address = BelnoVexManager.getInstance(context)
-                address.removeTag(tags, object : NetworkUtility.ObjectListener {
+                val manager = BelnoVexManager.getInstance(context)
+                manager.removeTag(tags, object : NetworkUtility.ObjectListener {
                     override fun onComplete(status: String, message: String, data: JSONObject?) {
                     }
 
@@ -279,8 +279,8 @@ class BelnoVexWebInterface(val context: Context,
 
             val joEntity = JSONObject(json)
 
-            val address = BelnoVexManager.getInstance(context)
-            address.requestSendSegment(JSONObject(joEntity.optString("data")), null)
+            val manager = BelnoVexManager.getInstance(context)
+            manager.requestSendSegment(JSONObject(joEntity.optString("data")), null)
 
         }
     }
@@ -290,8 +290,8 @@ class BelnoVexWebInterface(val context: Context,
             val fnc = JSONObject(json).opt("fnc")
 
             if (fnc is String) {
-                val address = BelnoVexManager.getInstance(context)
-                address.getPushList(object: NetworkUtility.ObjectListener {
+                val manager = BelnoVexManager.getInstance(context)
+                manager.getPushList(object: NetworkUtility.ObjectListener {
                     override fun onComplete(
                         status: String,
                         message: String,
@@ -319,8 +319,8 @@ class BelnoVexWebInterface(val context: Context,
             val fnc = JSONObject(json).opt("fnc")
 
             if (fnc is String) {
-                val address = BelnoVexManager.getInstance(context)
-                address.getDeviceTag(object: NetworkUtility.ObjectListener {
+                val manager = BelnoVexManager.getInstance(context)
+                manager.getDeviceTag(object: NetworkUtility.ObjectListener {
                     override fun onComplete(
                         status: String,
                         message: String,
@@ -349,8 +349,8 @@ class BelnoVexWebInterface(val context: Context,
             val fnc = JSONObject(json).opt("fnc")
 
             if (fnc is String) {
-                val address = BelnoVexManager.getInstance(context)
-                address.getAllTag(object: NetworkUtility.ObjectListener {
+                val manager = BelnoVexManager.getInstance(context)
+                manager.getAllTag(object: NetworkUtility.ObjectListener {
                     override fun onComplete(
                         status: String,
                         message: String,
@@ -379,8 +379,8 @@ class BelnoVexWebInterface(val context: Context,
             val fnc = JSONObject(json).opt("fnc")
 
             if (fnc is String) {
-                val address = BelnoVexManager.getInstance(context)
-                address.getDeviceInfo(object: NetworkUtility.ObjectListener {
+                val manager = BelnoVexManager.getInstance(context)
+                manager.getDeviceInfo(object: NetworkUtility.ObjectListener {
                     override fun onComplete(
                         status: String,
                         message: String,
@@ -409,8 +409,8 @@ class BelnoVexWebInterface(val context: Context,
             val fnc = JSONObject(json).opt("fnc")
 
             if (fnc is String) {
-                val address = BelnoVexManager.getInstance(context)
-                address.getAppReport(object: NetworkUtility.ObjectListener {
+                val manager = BelnoVexManager.getInstance(context)
+                manager.getAppReport(object: NetworkUtility.ObjectListener {
                     override fun onComplete(
                         status: String,
                         message: String,
@@ -438,8 +438,8 @@ class BelnoVexWebInterface(val context: Context,
             val fnc = JSONObject(json).opt("fnc")
 
             if (fnc is String) {
-                val address = BelnoVexManager.getInstance(context)
-                address.showInAppPush(object: OnCampaignClickListener {
+                val manager = BelnoVexManager.getInstance(context)
+                manager.showInAppPush(object: OnCampaignClickListener {
                     override fun onClose(data: JSONObject?) {
                         webView?.apply {
                             callJavascript(fnc, data)
@@ -473,8 +473,8 @@ class BelnoVexWebInterface(val context: Context,
             val fnc = JSONObject(json).opt("fnc")
 
             if (fnc is String) {
-                val address = BelnoVexManager.getInstance(context)
-                address.showInAppPushDeft(object: OnCampaignClickListener {
+                val manager = BelnoVexManager.getInstance(context)
+                manager.showInAppPushDeft(object: OnCampaignClickListener {
                     override fun onClose(data: JSONObject?) {
                         webView?.apply {
                             callJavascript(fnc, data)
@@ -509,8 +509,8 @@ class BelnoVexWebInterface(val context: Context,
 
             if (fnc is String) {
 
-                val address = BelnoVexManager.getInstance(context)
-                address.showInAppPushTarget(object: OnCampaignClickListener {
+                val manager = BelnoVexManager.getInstance(context)
+                manager.showInAppPushTarget(object: OnCampaignClickListener {
                     override fun onClose(data: JSONObject?) {
                         webView?.apply {
                             callJavascript(fnc, data)
