@@ -764,7 +764,7 @@ public class NorrariaMainActivity extends AppCompatActivity {
                             showDialogOK(getString(R.string.chatting_message_2), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (which == -1) {
+                                    if (which == DialogInterface.BUTTON_POSITIVE) {
                                         try {
                                             Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(
                                                     Uri.parse("package:" + getPackageName()));
@@ -781,7 +781,7 @@ public class NorrariaMainActivity extends AppCompatActivity {
                             showDialogOK(getString(R.string.chatting_message_1), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (which == -1) {
+                                    if (which == DialogInterface.BUTTON_POSITIVE) {
                                         chatting_CheckPermission();
                                     }
                                 }
@@ -792,7 +792,7 @@ public class NorrariaMainActivity extends AppCompatActivity {
                     showDialogOK(getString(R.string.chatting_message_3), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (which == -1) {
+                            if (which == DialogInterface.BUTTON_POSITIVE) {
                                 try {
                                     Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(
                                             Uri.parse("package:" + getPackageName()));
@@ -854,7 +854,7 @@ public class NorrariaMainActivity extends AppCompatActivity {
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            if (which == -1) {
+                                            if (which == DialogInterface.BUTTON_POSITIVE) {
                                                 checkPermissions();
                                             }
                                         }
@@ -1383,7 +1383,7 @@ public class NorrariaMainActivity extends AppCompatActivity {
                         break;
                     case 0: // 다운로드 진행중
                         url = intent.getStringExtra("url");
-                        View downRowView = (View) DownListView.findViewWithTag(url);
+                        View downRowView = DownListView.findViewWithTag(url);
                         ViewHolder dPro = new ViewHolder(downRowView);
 
                         dPro.setData(url, intent.getStringExtra("process_speed"), intent.getStringExtra("process_progress"), intent.getStringExtra("perncent"), intent.getStringExtra("file_name"));
@@ -1391,12 +1391,12 @@ public class NorrariaMainActivity extends AppCompatActivity {
                         break;
                     case 16:
                         url = intent.getStringExtra("url");
-                        View downRowView1 = (View) DownListView.findViewWithTag(url);
+                        View downRowView1 = DownListView.findViewWithTag(url);
                         new ViewHolder(downRowView1).onPause();
                         break;
                     case 17:
                         url = intent.getStringExtra("url");
-                        View downRowView2 = (View) DownListView.findViewWithTag(url);
+                        View downRowView2 = DownListView.findViewWithTag(url);
                         new ViewHolder(downRowView2).setContinue();
                         break;
                     case 1: // 다운로드 완료
