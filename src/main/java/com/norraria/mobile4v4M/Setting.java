@@ -169,7 +169,7 @@ public class Setting extends PreferenceActivity  implements
         // including the time the picker stores.
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
         
-        Preference custompref = (Preference) getPreferenceManager().findPreference("timer");
+        Preference custompref = getPreferenceManager().findPreference("timer");
         
         
         custompref.setSummary(ping);
@@ -215,7 +215,7 @@ public class Setting extends PreferenceActivity  implements
     	}
     	else if(key.equals("isFortune"))
     	{
-    		 Preference custompref = (Preference) getPreferenceManager().findPreference("timer");
+    		 Preference custompref = getPreferenceManager().findPreference("timer");
     		
     		boolean isFortune = sharedPreferences.getBoolean("isFortune",  false);
     		
