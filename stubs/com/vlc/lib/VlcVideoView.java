@@ -11,12 +11,11 @@ import playback.VlcPlayer;
 /*
  * Stand-in for the video view of the VLC view wrapper (com.vlc.lib.VlcVideoView), the outside
  * library the player is built on. It is an empty black view over playback.VlcPlayer, the stand-in
- * player that decodes nothing; a_4 and vlcPlayer are that player.
+ * player that decodes nothing; vlcPlayer is that player.
  */
 public class VlcVideoView extends View {
 
     public final VlcPlayer vlcPlayer = new VlcPlayer();
-    public final VlcPlayer a_4 = vlcPlayer;
 
     public VlcVideoView(Context context) {
         this(context, null);

@@ -157,7 +157,7 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
       // Seek directly on the player, skipping when it is not ready or already seeking.
       VlcPlayer player;
       if (position >= duration) {
-        player = videoView.a_4;
+        player = videoView.vlcPlayer;
         if (!player.isAvailable() || !player.canSeek || player.seeking) {
           return;
         }
@@ -167,7 +167,7 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
         // Forward seeks stop at the end.
         player.mediaPlayer.setTime(duration);
       } else {
-        player = videoView.a_4;
+        player = videoView.vlcPlayer;
         if (!player.isAvailable() || !player.canSeek || player.seeking) {
           return;
         }
@@ -182,7 +182,7 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
   @Override
   public void onDestroy() {
     // Stops the player before the fragment is destroyed so playback does not continue past it.
-    videoView.a_4.stopPlay();
+    videoView.vlcPlayer.stopPlay();
     super.onDestroy();
   }
 
@@ -326,7 +326,7 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
     }
     videoView.isPlaying();
     // The current media is stopped before the new path is set and playback restarts.
-    videoView.a_4.stopPlay();
+    videoView.vlcPlayer.stopPlay();
     if (mobile) {
       item.IsChangeMobile = true;
       videoView.setAddSlave("");
@@ -337,7 +337,7 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
       }
       videoView.setPath(item.getVideoURI());
     }
-    videoView.a_4.startPlay();
+    videoView.vlcPlayer.startPlay();
     startLoading(false);
   }
 
