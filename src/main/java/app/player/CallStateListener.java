@@ -31,14 +31,14 @@ public final class CallStateListener extends PhoneStateListener
 				break;
 			case TelephonyManager.CALL_STATE_RINGING:
 				LogUtils.i("mPlayerActivity", "CALL_STATE_RINGING");
-				if (this.activity.controlsFragment.videoView.isPlaying()) pausedByCall = true;
-				this.activity.controlsFragment.videoView.pause();
+				if (this.activity.playerFragment.videoView.isPlaying()) pausedByCall = true;
+				this.activity.playerFragment.videoView.pause();
 				break;
 			case TelephonyManager.CALL_STATE_IDLE:
 				LogUtils.i("mPlayerActivity", "CALL_STATE_IDLE");
 				// start() runs only when a ringing call paused the playing video, so a pause the
 				// user made stays.
-				if (pausedByCall) this.activity.controlsFragment.videoView.start();
+				if (pausedByCall) this.activity.playerFragment.videoView.start();
 				pausedByCall = false;
 				break;
 		}

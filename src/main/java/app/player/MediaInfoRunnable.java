@@ -21,6 +21,6 @@ public final class MediaInfoRunnable implements Runnable
 	public final void run()
 	{
 		// Touches a view, so this must run on the main thread.
-		this.activity.controlsFragment.debugText.setText(this.activity.controlsFragment.videoView.getMediaInfoString() + '\n' + this.info.mGridState.toString());
+		this.activity.playerFragment.debugText.setText(this.activity.playerFragment.videoView.getMediaInfoString() + '\n' + this.info.mGridState.toString());
 	}
 }

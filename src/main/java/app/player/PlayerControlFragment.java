@@ -219,7 +219,7 @@ public final class PlayerControlFragment extends Fragment {
           optionsMenu.findItem(R.id.media_cc_show).setVisible(true);
 
           parentActivity = (PlayerActivity) Objects.requireNonNull(this.getActivity());
-          PlayerFragment playerFragment = parentActivity.controlsFragment;
+          PlayerFragment playerFragment = parentActivity.playerFragment;
           if (playerFragment != null) {
             // Loads the item's own subtitle URI again, so selecting media_cc_hide turns subtitles
             // on and then offers media_cc_show.
@@ -242,7 +242,7 @@ public final class PlayerControlFragment extends Fragment {
 
           // 옵션 메뉴에서 자막 숨기기 요청 시, 빈 subtitle 파일을 지정하여 비 가시화 한다.
           parentActivity = (PlayerActivity) Objects.requireNonNull(this.getActivity());
-          PlayerFragment playerFragment = parentActivity.controlsFragment;
+          PlayerFragment playerFragment = parentActivity.playerFragment;
           if (playerFragment != null) {
 
             // 임시 잠시 자막 활성화 ..

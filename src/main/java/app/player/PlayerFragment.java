@@ -194,7 +194,7 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
       int duration = videoView.getDuration();
 
       // 화면 관련 업뎃
-      PlayerControlFragment playerController = parentActivity.infoFragment;
+      PlayerControlFragment playerController = parentActivity.controlFragment;
       playerController.seekBar.setMax(duration);
       playerController.lengthText.setText(PlayerUtils.millisToString(duration));
 
@@ -215,7 +215,7 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
   public void updateSeekProgress(long seekTime) {
     PlayerActivity parentActivity = (PlayerActivity) Objects.requireNonNull(this.getActivity());
     // 화면 관련 업뎃
-    PlayerControlFragment playerController = parentActivity.infoFragment;
+    PlayerControlFragment playerController = parentActivity.controlFragment;
     // The int cast holds times up to Integer.MAX_VALUE ms, about 24.8 days.
     playerController.seekBar.setProgress((int) seekTime);
 

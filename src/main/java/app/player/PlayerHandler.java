@@ -34,7 +34,7 @@ public final class PlayerHandler extends Handler
 				// Hides the controls and enters sticky immersive fullscreen.
 				case 1:
 				{
-					this.activity.infoFragment.hideControls();
+					this.activity.controlFragment.hideControls();
 					this.activity.containerView.setSystemUiVisibility( View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 							| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 							| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -46,7 +46,7 @@ public final class PlayerHandler extends Handler
 				// Shows the controls and the system bars, but keeps the layout behind them.
 				case 2:
 				{
-					this.activity.infoFragment.showControls();
+					this.activity.controlFragment.showControls();
 					this.activity.containerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 							| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION );
 				} break;
@@ -54,32 +54,32 @@ public final class PlayerHandler extends Handler
 				case 11:
 				{
 					// Fade the overlay out if it is currently shown.
-					if (this.activity.controlsFragment.infoLayer.getVisibility() == View.VISIBLE)
+					if (this.activity.playerFragment.infoLayer.getVisibility() == View.VISIBLE)
 					{
-						this.activity.controlsFragment.infoLayer.startAnimation(AnimationUtils.loadAnimation(this.activity.controlsFragment.getActivity(), android.R.anim.fade_out));
+						this.activity.playerFragment.infoLayer.startAnimation(AnimationUtils.loadAnimation(this.activity.playerFragment.getActivity(), android.R.anim.fade_out));
 					}
 					// Set on every call, so the overlay ends up invisible whether or not the fade
 					// ran.
-					this.activity.controlsFragment.infoLayer.setVisibility(View.INVISIBLE);
+					this.activity.playerFragment.infoLayer.setVisibility(View.INVISIBLE);
 				} break;
 
 				case 8:
 				{
-					this.activity.controlsFragment.startLoading(true);
+					this.activity.playerFragment.startLoading(true);
 				} break;
 
 				case 9:
 				{
-					this.activity.controlsFragment.stopLoading();
+					this.activity.playerFragment.stopLoading();
 				} break;
 
 				case 74:
 				{
-					this.activity.controlsFragment.showPreview(false);
+					this.activity.playerFragment.showPreview(false);
 				} break;
 				case 75:
 				{
-					this.activity.controlsFragment.showPreview(true);
+					this.activity.playerFragment.showPreview(true);
 				} break;
 
 				case 12:
@@ -87,7 +87,7 @@ public final class PlayerHandler extends Handler
 					LogUtils.d("mPlayerActivity","@@@@@@@@@ SEEK_PLAY @@@@@@@@@@");
 					// Seeks by the saved position once, then clears it so a later seek message
 					// does not apply it again.
-					this.activity.controlsFragment.seekBy( this.activity.playerItem.StartPlayPos );
+					this.activity.playerFragment.seekBy( this.activity.playerItem.StartPlayPos );
 					this.activity.playerItem.StartPlayPos = 0;
 				} break;
 				case 900:
@@ -95,12 +95,12 @@ public final class PlayerHandler extends Handler
 					LogUtils.i("mPlayerActivity", "LOAD_MOBILE",activity.playerItem.getMobileURI());
 					// The grid player is stopped before playback switches to the mobile source.
 					this.activity.gridHelper.stopPlayer();
-					this.activity.controlsFragment.playVideo(activity.playerItem,true);
+					this.activity.playerFragment.playVideo(activity.playerItem,true);
 				} break;
 				// Hides the controls fragment.
 				case 13:
 					final androidx.fragment.app.FragmentTransaction ft = this.activity.getSupportFragmentManager().beginTransaction();
-					ft.hide(this.activity.infoFragment);
+					ft.hide(this.activity.controlFragment);
 					ft.commit();
 					break;
 				default:

@@ -38,7 +38,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
 				final int controlsheight = this.controller.controlsHeight;
 
 				LogUtils.i("mPlayerActivity","setPreViewPosition "+progress);
-				if(activity.playerItem.getIsPreview()) activity.controlsFragment.updatePreviewPosition(margin, controlsheight);
+				if(activity.playerItem.getIsPreview()) activity.playerFragment.updatePreviewPosition(margin, controlsheight);
 
 				LogUtils.d("mPlayerController", "onProgressChanged~~ " + margin + " : " + progress);
 			}

@@ -102,7 +102,7 @@ public class PlayerTest {
         item.setSubtitleURI(subtitle);
         ActivityController<PlayerActivity> c = player(new Intent(app, PlayerIntentService.class)
                 .setAction(PlayerIntentService.ACTION_PLAY).putExtra(PlayerIntentService.PLAY_ITEM, item));
-        waitFor(c.get().controlsFragment.videoView::isPlaying);
+        waitFor(c.get().playerFragment.videoView::isPlaying);
         return c;
     }
 
@@ -118,9 +118,9 @@ public class PlayerTest {
         }
         Intent request = next(PlayerIntentService.class);
         ActivityController<PlayerActivity> c = player(request);
-        VlcVideoView video = c.get().controlsFragment.videoView;
+        VlcVideoView video = c.get().playerFragment.videoView;
         waitFor(video::isPlaying);
-        assertEquals("movie.mp4", c.get().infoFragment.titleText.getText().toString());
+        assertEquals("movie.mp4", c.get().controlFragment.titleText.getText().toString());
         idleFor(5000);
         c.pause().stop().destroy();
 
@@ -129,7 +129,7 @@ public class PlayerTest {
         Dialog question = ShadowDialog.getLatestDialog();
         assertTrue(question.isShowing());
         question.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        VlcVideoView restarted = c.get().controlsFragment.videoView;
+        VlcVideoView restarted = c.get().playerFragment.videoView;
         waitFor(restarted::isPlaying);
         assertTrue(restarted.getCurrentPosition() < 1000);
         idleFor(2000);
@@ -137,7 +137,7 @@ public class PlayerTest {
 
         c = player(request);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        VlcVideoView resumed = c.get().controlsFragment.videoView;
+        VlcVideoView resumed = c.get().playerFragment.videoView;
         waitFor(() -> resumed.getCurrentPosition() >= 2000);
     }
 
@@ -146,8 +146,8 @@ public class PlayerTest {
         String srt = new File(app.getFilesDir(), "clip.srt").getPath();
         ActivityController<PlayerActivity> c = play("clip", srt);
         PlayerActivity p = c.get();
-        PlayerControlFragment f = p.infoFragment;
-        VlcVideoView video = p.controlsFragment.videoView;
+        PlayerControlFragment f = p.controlFragment;
+        VlcVideoView video = p.playerFragment.videoView;
         assertEquals("1:30", f.lengthText.getText().toString());
         idleFor(1000);
         assertEquals("0:01", f.timeText.getText().toString());
@@ -174,7 +174,7 @@ public class PlayerTest {
         f.speedButton.performClick();
         assertEquals(1.4f, video.getPlaybackSpeed(), 0);
         idleFor(1000);
-        assertEquals(View.INVISIBLE, p.controlsFragment.infoLayer.getVisibility());
+        assertEquals(View.INVISIBLE, p.playerFragment.infoLayer.getVisibility());
 
         int[] icons = {R.drawable.ic_play_control_screen_crop, R.drawable.ic_play_control_screen_full, R.drawable.ic_play_control_screen_fit};
         int[] texts = {R.string.surface_fit_screen, R.string.surface_full, R.string.surface_best_fit};
@@ -228,14 +228,14 @@ public class PlayerTest {
     }
 
     private static void assertOverlay(PlayerActivity p, String text) {
-        assertEquals(View.VISIBLE, p.controlsFragment.infoLayer.getVisibility());
-        assertEquals(text, p.controlsFragment.infoText.getText().toString());
+        assertEquals(View.VISIBLE, p.playerFragment.infoLayer.getVisibility());
+        assertEquals(text, p.playerFragment.infoText.getText().toString());
     }
 
     @Test
     public void ringingCallPausesAndIdleGoesOn() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        VlcVideoView video = play("call", "").get().controlsFragment.videoView;
+        VlcVideoView video = play("call", "").get().playerFragment.videoView;
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Application.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
         idleFor(10);

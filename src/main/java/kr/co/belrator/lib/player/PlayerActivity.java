@@ -55,8 +55,8 @@ public class PlayerActivity extends AppCompatActivity {
 
     public PlayerItem playerItem;
     public PlayerHandler handler;
-    public PlayerControlFragment infoFragment;
-    public PlayerFragment controlsFragment;
+    public PlayerControlFragment controlFragment;
+    public PlayerFragment playerFragment;
     public View containerView;
     public GridPlayHelper gridHelper;
     // A player.log file in the app's external files folder turns on the debug text.
@@ -70,7 +70,7 @@ public class PlayerActivity extends AppCompatActivity {
     private final BroadcastReceiver pipReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            infoFragment.playListener.onClick(infoFragment.playButton);
+            controlFragment.playListener.onClick(controlFragment.playButton);
         }
     };
 
@@ -86,9 +86,9 @@ public class PlayerActivity extends AppCompatActivity {
         // The layout's fragments make their views here, and PlayerFragment reads logFileExists.
         setContentView(R.layout.activity_player);
         containerView = findViewById(R.id.player_container);
-        controlsFragment = (PlayerFragment) getSupportFragmentManager().findFragmentById(R.id.player_fragment);
-        infoFragment = (PlayerControlFragment) getSupportFragmentManager().findFragmentById(R.id.player_control_fragment);
-        infoFragment.videoView = controlsFragment.videoView;
+        playerFragment = (PlayerFragment) getSupportFragmentManager().findFragmentById(R.id.player_fragment);
+        controlFragment = (PlayerControlFragment) getSupportFragmentManager().findFragmentById(R.id.player_control_fragment);
+        controlFragment.videoView = playerFragment.videoView;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(pipReceiver, new IntentFilter(ACTION_PIP_PLAY_PAUSE), RECEIVER_NOT_EXPORTED);
@@ -124,7 +124,7 @@ public class PlayerActivity extends AppCompatActivity {
         playerItem = item;
         item.initTime();
         item.StartTime = System.currentTimeMillis();
-        infoFragment.setPlayItem(item);
+        controlFragment.setPlayItem(item);
 
         preference = new PlayerPreference(this, item.getVideoURI());
         long position = preference.getPosition();
@@ -147,7 +147,7 @@ public class PlayerActivity extends AppCompatActivity {
     public void preparePlayer(PlayerItem item) {
         LogUtils.i("mPlayerActivity", "preparePlayer", item);
         playerItem = item;
-        controlsFragment.playVideo(item, false);
+        playerFragment.playVideo(item, false);
         scheduleHideOverlay();
     }
 
@@ -157,8 +157,8 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     public void showOverlayText(String text) {
-        controlsFragment.infoText.setText(text);
-        controlsFragment.infoLayer.setVisibility(View.VISIBLE);
+        playerFragment.infoText.setText(text);
+        playerFragment.infoLayer.setVisibility(View.VISIBLE);
         handler.removeMessages(11);
         handler.sendEmptyMessageDelayed(11, 1000);
     }
@@ -178,7 +178,7 @@ public class PlayerActivity extends AppCompatActivity {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (infoFragment.controlsVisible) {
+            if (controlFragment.controlsVisible) {
                 showOverlayControls(false);
             } else {
                 showOverlayControls(true);
@@ -193,7 +193,7 @@ public class PlayerActivity extends AppCompatActivity {
             return;
         }
         showOverlayControls(false);
-        enterPictureInPictureMode(pipParams(controlsFragment.videoView.isPlaying()));
+        enterPictureInPictureMode(pipParams(playerFragment.videoView.isPlaying()));
     }
 
     /**
@@ -249,9 +249,9 @@ public class PlayerActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         if (preference != null && (resumeDialog == null || !resumeDialog.isShowing())) {
-            preference.savePosition(controlsFragment.videoView.getCurrentPosition());
+            preference.savePosition(playerFragment.videoView.getCurrentPosition());
         }
-        controlsFragment.videoView.pause();
+        playerFragment.videoView.pause();
         super.onStop();
     }
 

@@ -84,10 +84,10 @@ public class GridStreamingTest {
         shadowOf(Looper.getMainLooper()).idle();
         ActivityController<PlayerActivity> c = player(next(PlayerIntentService.class));
         PlayerActivity p = c.get();
-        VlcVideoView video = p.controlsFragment.videoView;
+        VlcVideoView video = p.playerFragment.videoView;
         assertEquals(host.url() + "/movie.mp4?u=1", video.vlcPlayer.path);
         waitFor(video::isPlaying);
-        assertEquals("Grid movie.mp4", p.infoFragment.titleText.getText().toString());
+        assertEquals("Grid movie.mp4", p.controlFragment.titleText.getText().toString());
 
         waitFor(() -> StreamingThread.streaming == null);
         assertEquals(Streaming.StateCode.Complete.value(), p.gridHelper.fileInfo.mGridState.state);
@@ -102,7 +102,7 @@ public class GridStreamingTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("norraria://belrator/" + grid("clip.wmv")))).setup();
         ActivityController<PlayerActivity> c = player(next(PlayerIntentService.class));
         PlayerActivity p = c.get();
-        VlcVideoView video = p.controlsFragment.videoView;
+        VlcVideoView video = p.playerFragment.videoView;
         waitFor(video::isPlaying);
         assertEquals("", video.vlcPlayer.videoCodec);
         idleFor(200);
