@@ -41,7 +41,7 @@ public final class PlayerControlFragment extends Fragment {
   public int mode;
   public int controlsHeight = 0;
 
-  public boolean locked;
+  public boolean dragging;
 
   public SeekBar seekBar;
   public TextView timeText;

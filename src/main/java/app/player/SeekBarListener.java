@@ -29,8 +29,8 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
 		{
 			((PlayerActivity) Objects.requireNonNull(this.controller.getActivity())).scheduleHideOverlay();
 
-			// locked is true only between the start and the end of a touch drag.
-			if( this.controller.locked )
+			// dragging is true only between the start and the end of a touch drag.
+			if( this.controller.dragging )
 			{
 				// The thumb center's x coordinate places the preview over the dragged position.
 				final int margin = seekBar.getThumb().getBounds().centerX();
@@ -51,7 +51,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
 	public final void onStartTrackingTouch(final SeekBar seekBar)
 	{
 		// Marks the drag as active, so onProgressChanged moves the preview.
-		this.controller.locked = true;
+		this.controller.dragging = true;
 		((PlayerActivity) Objects.requireNonNull(this.controller.getActivity())).showOverlayControls(true);
 
 		((PlayerActivity) Objects.requireNonNull(this.controller.getActivity())).showPreviewControls(true);
@@ -61,7 +61,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
 	@Override
 	public final void onStopTrackingTouch(final SeekBar seekBar)
 	{
-		this.controller.locked = false;
+		this.controller.dragging = false;
 		LogUtils.d("mPlayerController", "onStop TrackingTouch~~");
 		// Seeks only when the drag ends, not on each intermediate progress value, and only once a
 		// video view exists.
