@@ -16,9 +16,9 @@ public final class PlayerHandler extends Handler
 {
 	public final PlayerActivity activity;
 
-	public PlayerHandler(final PlayerActivity activity, final Looper inReceiver)
+	public PlayerHandler(final PlayerActivity activity, final Looper looper)
 	{
-		super(inReceiver);
+		super(looper);
 		this.activity = activity;
 	}
 
