@@ -85,19 +85,19 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
     videoView.setLoop(false);
     // A ViewStub removes itself when inflated. The null checks skip stubs missing from the layout,
     // and their layer fields then stay null.
-    ViewStub preview = v.findViewById(R.id.stub_loading);
-    if (preview != null) {
+    ViewStub stub = v.findViewById(R.id.stub_loading);
+    if (stub != null) {
       LogUtils.d("mPlayerFragment", "init_loadingView~~~~~~~~~~~~~~~~");
-      preview.inflate();
+      stub.inflate();
       loadingLayer = v.findViewById(R.id.player_loading_layer);
       loadingImage = v.findViewById(R.id.player_overlay_loading);
       loadingText = v.findViewById(R.id.player_overlay_loading_text);
       loadingLayer.setVisibility(View.INVISIBLE);
     }
-    preview = v.findViewById(R.id.stub_info);
-    if (preview != null) {
+    stub = v.findViewById(R.id.stub_info);
+    if (stub != null) {
       LogUtils.d("mPlayerFragment", "init_infoView : OK");
-      preview.inflate();
+      stub.inflate();
       infoLayer = v.findViewById(R.id.player_overlay_info);
       infoText = v.findViewById(R.id.player_overlay_textinfo);
       infoLayer.setVisibility(View.INVISIBLE);
@@ -114,10 +114,10 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
     }
 
     LogUtils.i("mPlayerFragment", "oncreate2222222");
-    preview = v.findViewById(R.id.stub_preview);
-    if (preview != null) {
+    stub = v.findViewById(R.id.stub_preview);
+    if (stub != null) {
       LogUtils.d("mPlayerFragment", "init stub_preview~~~~~~~~~~~~~~~~");
-      preview.inflate();
+      stub.inflate();
       previewLayer = v.findViewById(R.id.player_preview_layer);
       previewImage = v.findViewById(R.id.player_overlay_preview);
       // -1000 on both axes parks the preview image off-screen while it stays VISIBLE, until
