@@ -52,7 +52,7 @@ public final class GridState implements Serializable
             long rev_point  = currentRevPosition  / FILE_UNIT;
 
 
-            String str = String.format(
+            return String.format(
                     "%d,%d,%d s:%d(%d)%d, p:%d(%d)%d, \n(%d, %d)%d, h:%b,p:%b,c:%b,%d",
                     state, percent_p2p, speed,
                     serverCount,    serverReceiveSize / FILE_UNIT,serverSpeed,
@@ -60,8 +60,6 @@ public final class GridState implements Serializable
                     play_point, rev_point, rev_point-play_point,
                     hashFetched, peersFetched, crcFetched,
                     playCount);
-
-            return str;
         }
         catch (Exception ex)
         {

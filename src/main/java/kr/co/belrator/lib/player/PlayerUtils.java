@@ -175,9 +175,8 @@ public class PlayerUtils {
                 || !uri.getPath().startsWith("/sdcard"))
             return uri;
 
-        final Uri convertedUri = Uri.parse(uri.toString().replaceFirst("/sdcard",
+        return Uri.parse(uri.toString().replaceFirst("/sdcard",
                 Matcher.quoteReplacement(Environment.getExternalStorageDirectory().getPath())));
-        return convertedUri;
     }
 
      public static Boolean deletePlayPosition(Activity activity, String contentId, String playOrder){
@@ -238,8 +237,7 @@ public class PlayerUtils {
         WifiInfo info = wm.getConnectionInfo();
         int ipAddress = info.getIpAddress();
 
-        String ip = String.format("%d.%d.%d.%d",(ipAddress & 0xff),(ipAddress >> 8 & 0xff),(ipAddress >> 16 & 0xff),(ipAddress >> 24 & 0xff));
-        return ip;
+        return String.format("%d.%d.%d.%d",(ipAddress & 0xff),(ipAddress >> 8 & 0xff),(ipAddress >> 16 & 0xff),(ipAddress >> 24 & 0xff));
     }
 
     public static void gotoMarket(Activity fromAct, String appId, String Content ) {
