@@ -68,7 +68,7 @@ public final class StreamingThread
 						}
 					}
 				}
-				if (fileInfo.mGridState.state >= 3) 
+				if (fileInfo.mGridState.state >= Streaming.StateCode.Complete.value()) 
 				{
 					stopRequested = true;
 					break;
