@@ -85,19 +85,19 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
     videoView.setLoop(false);
     // A ViewStub removes itself when inflated. The null checks skip stubs missing from the layout,
     // and their layer fields then stay null.
-    ViewStub preview = v.findViewById(R.id.stub_loading);
-    if (preview != null) {
+    ViewStub stub = v.findViewById(R.id.stub_loading);
+    if (stub != null) {
       LogUtils.d("mPlayerFragment", "init_loadingView~~~~~~~~~~~~~~~~");
-      preview.inflate();
+      stub.inflate();
       loadingLayer = v.findViewById(R.id.player_loading_layer);
       loadingImage = v.findViewById(R.id.player_overlay_loading);
       loadingText = v.findViewById(R.id.player_overlay_loading_text);
       loadingLayer.setVisibility(View.INVISIBLE);
     }
-    preview = v.findViewById(R.id.stub_info);
-    if (preview != null) {
+    stub = v.findViewById(R.id.stub_info);
+    if (stub != null) {
       LogUtils.d("mPlayerFragment", "init_infoView : OK");
-      preview.inflate();
+      stub.inflate();
       infoLayer = v.findViewById(R.id.player_overlay_info);
       infoText = v.findViewById(R.id.player_overlay_textinfo);
       infoLayer.setVisibility(View.INVISIBLE);
@@ -114,10 +114,10 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
     }
 
     LogUtils.i("mPlayerFragment", "oncreate2222222");
-    preview = v.findViewById(R.id.stub_preview);
-    if (preview != null) {
+    stub = v.findViewById(R.id.stub_preview);
+    if (stub != null) {
       LogUtils.d("mPlayerFragment", "init stub_preview~~~~~~~~~~~~~~~~");
-      preview.inflate();
+      stub.inflate();
       previewLayer = v.findViewById(R.id.player_preview_layer);
       previewImage = v.findViewById(R.id.player_overlay_preview);
       // -1000 on both axes parks the preview image off-screen while it stays VISIBLE, until
@@ -157,7 +157,7 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
       // Seek directly on the player, skipping when it is not ready or already seeking.
       VlcPlayer player;
       if (position >= duration) {
-        player = videoView.a_4;
+        player = videoView.vlcPlayer;
         if (!player.isAvailable() || !player.canSeek || player.seeking) {
           return;
         }
@@ -167,7 +167,7 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
         // Forward seeks stop at the end.
         player.mediaPlayer.setTime(duration);
       } else {
-        player = videoView.a_4;
+        player = videoView.vlcPlayer;
         if (!player.isAvailable() || !player.canSeek || player.seeking) {
           return;
         }
@@ -182,7 +182,7 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
   @Override
   public void onDestroy() {
     // Stops the player before the fragment is destroyed so playback does not continue past it.
-    videoView.a_4.stopPlay();
+    videoView.vlcPlayer.stopPlay();
     super.onDestroy();
   }
 
@@ -194,7 +194,7 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
       int duration = videoView.getDuration();
 
       // 화면 관련 업뎃
-      PlayerControlFragment playerController = parentActivity.infoFragment;
+      PlayerControlFragment playerController = parentActivity.controlFragment;
       playerController.seekBar.setMax(duration);
       playerController.lengthText.setText(PlayerUtils.millisToString(duration));
 
@@ -215,7 +215,7 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
   public void updateSeekProgress(long seekTime) {
     PlayerActivity parentActivity = (PlayerActivity) Objects.requireNonNull(this.getActivity());
     // 화면 관련 업뎃
-    PlayerControlFragment playerController = parentActivity.infoFragment;
+    PlayerControlFragment playerController = parentActivity.controlFragment;
     // The int cast holds times up to Integer.MAX_VALUE ms, about 24.8 days.
     playerController.seekBar.setProgress((int) seekTime);
 
@@ -326,7 +326,7 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
     }
     videoView.isPlaying();
     // The current media is stopped before the new path is set and playback restarts.
-    videoView.a_4.stopPlay();
+    videoView.vlcPlayer.stopPlay();
     if (mobile) {
       item.IsChangeMobile = true;
       videoView.setAddSlave("");
@@ -337,7 +337,7 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
       }
       videoView.setPath(item.getVideoURI());
     }
-    videoView.a_4.startPlay();
+    videoView.vlcPlayer.startPlay();
     startLoading(false);
   }
 
