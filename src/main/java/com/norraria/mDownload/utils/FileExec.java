@@ -48,10 +48,9 @@ public class FileExec {
 				ename.equalsIgnoreCase("tp") || ename.equalsIgnoreCase("ts")
         		)
         {
-			Uri vUri  = contentUri;
-			it.setDataAndType(vUri, "video/*");
+			it.setDataAndType(contentUri, "video/*");
             it.putExtra("file_path", sfile.getPath());
-            it.setFlags(0x20000000); // FLAG_ACTIVITY_SINGLE_TOP
+            it.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }
         else if (ename.equalsIgnoreCase ("jpg") || ename.equalsIgnoreCase("jpeg") || ename.equalsIgnoreCase ("gif") || ename.equalsIgnoreCase ("png") ||
     			 ename.equalsIgnoreCase ("bmp")) {
