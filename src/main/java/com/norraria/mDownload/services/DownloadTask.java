@@ -209,7 +209,6 @@ public class DownloadTask extends AsyncTask<Void, Long, Long> {
         // isException means the protocol method swallowed a failure but still returned a size.
         // That case is reported as a pause rather than a finish.
         if (result == -1 || interrupt || error != null) {
-            final Throwable error = this.error;
             if (listener != null) listener.errorDownload(this, error);
             return;
         }
@@ -633,8 +632,7 @@ public class DownloadTask extends AsyncTask<Void, Long, Long> {
     public int GRID_getStateCode(String downstateResult) {
         try {
             JSONObject downStateJSONObj = new JSONObject(downstateResult);
-            int downstate = downStateJSONObj.getInt("state");
-            return downstate;
+            return downStateJSONObj.getInt("state");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -647,8 +645,7 @@ public class DownloadTask extends AsyncTask<Void, Long, Long> {
     public long GRID_getFileSize(String downstateResult) {
         try {
             JSONObject downStateJSONObj = new JSONObject(downstateResult);
-            long downstate = downStateJSONObj.getLong("filesize");
-            return downstate;
+            return downStateJSONObj.getLong("filesize");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -658,8 +655,7 @@ public class DownloadTask extends AsyncTask<Void, Long, Long> {
     public long GRID_getCurrentFileSize(String downstateResult) {
         try {
             JSONObject downStateJSONObj = new JSONObject(downstateResult);
-            long downstate = downStateJSONObj.getLong("current_file_size");
-            return downstate;
+            return downStateJSONObj.getLong("current_file_size");
         } catch (JSONException e) {
             e.printStackTrace();
         }
