@@ -934,7 +934,7 @@ public class DownloadManager  extends  Thread{
 		isNONWifiDownAble=isAble;
 	}
 	
-	public void setOnChangeDownManagerListener( OnChangeDownManagerListener onChangeDownManagerListener2 ){
-		onChangeDownManagerListener=onChangeDownManagerListener2;
+	public void setOnChangeDownManagerListener( OnChangeDownManagerListener listener ){
+		onChangeDownManagerListener=listener;
 	}
 }
