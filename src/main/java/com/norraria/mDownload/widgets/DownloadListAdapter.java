@@ -63,14 +63,14 @@ public class DownloadListAdapter extends BaseAdapter {
             // Index 0 is the status flag. Indexes 1 and 2 become "done/total", 3 is the percent,
             // and 4 is stored as the file path.
             HashMap<Integer, String> fileInit = FileUtil.getDownFileStatus(url, savePath, fileSize);
-            String persentStatus = fileInit.get(0);
+            String persentStatus = fileInit.get(FileUtil.KEY_ISEXIST);
             // Default shown before any progress, e.g. "0.0MB/" plus the formatted total size and
             // "(0%)".
             String processPercent = "0.0MB/" + StorageUtils.size(fileSize) + "(0%)";
             String percent = "0";
             if(persentStatus == "Y"){
-                processPercent = fileInit.get(1) + "/" + fileInit.get(2) + "(" + fileInit.get(3) + "%)";
-                percent = fileInit.get(3);
+                processPercent = fileInit.get(FileUtil.KEY_FILESIZE) + "/" + fileInit.get(FileUtil.KEY_TOTALSIZE) + "(" + fileInit.get(FileUtil.KEY_PERCENT) + "%)";
+                percent = fileInit.get(FileUtil.KEY_PERCENT);
             }
             HashMap<Integer, String> newItem = ViewHolder.getItemDataMap(url
                     , "\ub2e4\uc6b4\ub85c\ub4dc \ub300\uae30\uc911\uc785\ub2c8\ub2e4." // speed
@@ -78,7 +78,7 @@ public class DownloadListAdapter extends BaseAdapter {
                     , percent // percent
                     , pausedFlag + "" // isPaused
                     , "" + savePath // name
-                    , fileInit.get(4)
+                    , fileInit.get(FileUtil.KEY_FILEPATH_NAME)
             );
 
             dataList.add(newItem);
@@ -134,7 +134,7 @@ public class DownloadListAdapter extends BaseAdapter {
         rowView = LayoutInflater.from(mContext).inflate(R.layout.download_list_item, null);
 
         HashMap<Integer, String> dataMap = dataList.get(position);
-        String url = dataMap.get(0);
+        String url = dataMap.get(ViewHolder.KEY_URL);
         // The tag lets a row view be found by its URL.
         rowView.setTag(url);
 
@@ -144,7 +144,7 @@ public class DownloadListAdapter extends BaseAdapter {
         holder.setData(dataMap);
 
         FileExec fileExec = new FileExec(mContext);
-        String filepaths = dataList.get(position).get(6);
+        String filepaths = dataList.get(position).get(ViewHolder.KEY_FILEPATH_NAME);
 
         boolean isPaused = false;
 
@@ -193,7 +193,7 @@ public class DownloadListAdapter extends BaseAdapter {
             switch(v.getId()){
                 case R.id.file_exec :
                     FileExec fileExec = new FileExec(mContext);
-                    String filepaths = dataList.get(position).get(6);
+                    String filepaths = dataList.get(position).get(ViewHolder.KEY_FILEPATH_NAME);
                     File filelength = new File(filepaths);
                     // File.length() is 0 for a missing file, so the file opens only once more than
                     // 10,000,000 bytes exist on disk.

@@ -83,7 +83,7 @@ public class ViewHolder {
 
         if(hasInited == true){
             // Records that contain "::http" get a trailing "/" on the title.
-            if(data.get(0).contains("::http") == true){
+            if(data.get(KEY_URL).contains("::http") == true){
                 titleText.setText(NetworkUtils.getFileNameFromUrl(data.get(KEY_FILENAME)) + "/");
             }
             else{
